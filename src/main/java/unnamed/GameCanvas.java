@@ -345,7 +345,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     case 6:
                                         returnState = 6;
                                         resetGame();
-                                        PlayerStats.reset();
+                                        PlayerStats.stop();
                                         changeState((byte)15);
                                         break;
                                     default:
@@ -408,7 +408,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // mode 0 is the only mode in which the soft keys open other screens. Modes
                         // 1 and 2 only raise pendingAdvance for PlayerStats.
                         if (selectPressed && rightSoftKey != 0) {
-                            switch(PlayerStats.mode) {
+                            switch(PlayerStats.state) {
                                 case 0:
                                     MusicPlayer.play((byte)0);
                                     PlayerStats.pause();
@@ -416,7 +416,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     break;
                                 case 1:
                                 case 2:
-                                    PlayerStats.pendingAdvance = true;
+                                    PlayerStats.advance = true;
                                     break;
                                 default:
                                     break;
@@ -426,7 +426,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // Pausing stops PlayerStats and the music before the pause menu opens. Its
                         // resume entry undoes both.
                         if (fireReleased && leftSoftKey != 0) {
-                            switch(PlayerStats.mode) {
+                            switch(PlayerStats.state) {
                                 case 0:
                                     MusicPlayer.play((byte)0);
                                     PlayerStats.pause();
@@ -439,7 +439,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
 
-                        PlayerStats.tick();
+                        PlayerStats.handleInput();
                         break;
                     case 9:
                         handleMenuKeys();
@@ -656,7 +656,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     if (gameState == 13) {
                                         resetGame();
                                         paused = false;
-                                        PlayerStats.reset();
+                                        PlayerStats.stop();
                                         changeState((byte)15);
                                     } else if (gameState == 20) {
                                         resetGame();
@@ -857,7 +857,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                         statLevels[i] = statLevels[i] + statBonus[i];
                                     }
 
-                                    PlayerStats.addUpgrades(statBonus[0], statBonus[1], statBonus[2]);
+                                    PlayerStats.spend(statBonus[0], statBonus[1], statBonus[2]);
                                     statBonus[0] = 0;
                                     statBonus[1] = 0;
                                     statBonus[2] = 0;
@@ -951,18 +951,18 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                         break;
                     case 7:
-                        PlayerStats.refresh();
-                        coins = PlayerStats.getCoins();
+                        PlayerStats.update();
+                        coins = PlayerStats.getPoints();
                         livesLeft = PlayerStats.getLives();
-                        scoreValue = PlayerStats.getScore();
+                        scoreValue = PlayerStats.getChargePercent();
                         playerLevel = PlayerStats.getLevel();
-                        shieldLevel = PlayerStats.getShield();
-                        speedLevel = PlayerStats.getSpeed();
-                        ammoLevel = PlayerStats.getAmmo();
+                        shieldLevel = PlayerStats.getCounterA();
+                        speedLevel = PlayerStats.getCounterB();
+                        ammoLevel = PlayerStats.getCounterC();
                         // When lives reach zero, the first frame starts a 2000 ms timer, and later
                         // frames count it down and return to the menu. The break keeps each frame
                         // to one branch.
-                        if (PlayerStats.isActive() && !bonusShown && livesLeft == 0) {
+                        if (PlayerStats.canAdvance() && !bonusShown && livesLeft == 0) {
                             bonusShown = true;
                             timerMs = 2000;
                             break;
@@ -970,7 +970,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         // At 50 ms per pass, the timer starts at 2000, reaches 0 after 40 passes
                         // and goes negative on the 41st, which is when the screen changes.
-                        if (PlayerStats.isActive() && livesLeft == 0) {
+                        if (PlayerStats.canAdvance() && livesLeft == 0) {
                             timerMs -= frameDelayMs;
                             if (timerMs < 0) {
                                 changeState((byte)2);
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         // While lives remain, the message from texts 42 and 43 is shown for 2000
                         // ms. Both soft keys are hidden for that time.
-                        if (PlayerStats.isActive() && livesLeft > 0 && !rewardShown) {
+                        if (PlayerStats.canAdvance() && livesLeft > 0 && !rewardShown) {
                             rewardShown = true;
                             dying = true;
                             timerMs = 2000;
@@ -994,7 +994,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         // livesLeft is forced to 0 before going to the menu, so state 6 then
                         // offers only its single new-game entry.
-                        if (PlayerStats.isActive() && livesLeft > 0 && (timerMs -= frameDelayMs) < 0) {
+                        if (PlayerStats.canAdvance() && livesLeft > 0 && (timerMs -= frameDelayMs) < 0) {
                             livesLeft = 0;
                             changeState((byte)2);
                         }
@@ -1004,7 +1004,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // passes for a loadTarget of 10.
                         tickLoading();
                         if (GameResources.loadProgress == GameResources.loadTarget) {
-                            if (PlayerStats.canContinue()) {
+                            if (PlayerStats.isActive()) {
                                 PlayerStats.resume();
                             }
 
@@ -1319,7 +1319,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     }
 
                     if (rightSoftImage != null) {
-                        if (gameState == 7 && PlayerStats.mode == 0) {
+                        if (gameState == 7 && PlayerStats.state == 0) {
                             // Outside state 7 mode 0, the right soft image sits in the bottom-left
                             // corner, anchored BOTTOM|LEFT.
                             graphics.drawImage(rightSoftImage, wheelCenterX - (rightSoftImage.getWidth() >> 1), titleY - (rightSoftImage.getHeight() >> 1) + bobOffset, 0);
@@ -1523,7 +1523,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     break;
                 case 3:
                     try {
-                        PlayerStats.saveProgress(playerLevel, livesLeft, coins, shieldLevel, speedLevel, ammoLevel, scoreValue);
+                        PlayerStats.start(playerLevel, livesLeft, coins, shieldLevel, speedLevel, ammoLevel, scoreValue);
                     } catch (Exception e) {
                     }
                     break;
@@ -1541,7 +1541,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      * call, then calls initState and updateSoftKeys, and finally applies labels that depend on the
      * target state.
      */
-    private static void changeState(byte newState) {
+    static void changeState(byte newState) {
         // While resources are swapped, gameState holds 22. Neither the loop nor paint() has a case
         // for 22, so a repaint on the event thread in the meantime draws no state-specific
         // content. gameState takes newState only as the last step of changeState, after initState
@@ -1707,9 +1707,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 leftSoftKey = 0;
                 return;
             case 7:
-                switch(PlayerStats.mode) {
+                switch(PlayerStats.state) {
                     case 0:
-                        if (!PlayerStats.isActive()) {
+                        if (!PlayerStats.canAdvance()) {
                             rightSoftKey = 7;
                             leftSoftKey = 5;
                             return;
@@ -2203,6 +2203,6 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         bonusShown = false;
         rewardShown = false;
-        PlayerStats.setMode(3);
+        PlayerStats.restart(3);
     }
 }

@@ -50,7 +50,7 @@ public final class PlayerStats {
          board.draw(g, !GameCanvas.soundOn && state == 1);
          if (barSize != 0) {
             g.clipRect((320 - barSize)>>1, (240 - barSize)>>1, barSize, barSize);
-            GameCanvas.drawBackground(g, false, false);
+            GameCanvas.drawStaticBackground(g, false, false);
             g.drawImage(GameResources.winImage, imagePos[0], imagePos[1], Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, 320, 240);
          }
@@ -61,7 +61,7 @@ public final class PlayerStats {
          // The bar's bottom edge is fixed at bannerY+1.5*bannerHeight and grows upward to twice
          // bannerSlide.
          g.fillRect(0, bannerY+(bannerHeight*3>>1)-(bannerSlide<<1), 320, bannerSlide<<1);
-         GameCanvas.sprites[12].draw(g, GameResources.font, bannerX, bannerY, (byte) 1, GameResources.textStyle);
+         GameCanvas.sprites[12].paint(g, GameResources.largeFont, bannerX, bannerY, (byte) 1, GameResources.currentId);
       }
       // frameSize can reach 1.5 times the screen (480×360), so the clip may cover the whole
       // screen.
@@ -73,14 +73,14 @@ public final class PlayerStats {
       }
       if (state == 2 || state == 1 || state == 4) {
          // draw the advance message
-         GameCanvas.drawPanel(g, bannerX-(panelWidth>>1), (240 - Math.min(
-               panelSize, GameCanvas.sprites[12].getTextHeight(GameResources.smallFont, GameResources.textStyle)
+         GameCanvas.drawFrame(g, bannerX-(panelWidth>>1), (240 - Math.min(
+               panelSize, GameCanvas.sprites[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
             ) - 32)>>1, panelWidth, Math.min(
-               panelSize, GameCanvas.sprites[12].getTextHeight(GameResources.smallFont, GameResources.textStyle)
+               panelSize, GameCanvas.sprites[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
             ) + 32);
-         TextRenderer.drawText(g, GameResources.smallFont, bannerX, (240 - Math.min(
-               panelSize, GameCanvas.sprites[12].getTextHeight(GameResources.smallFont, GameResources.textStyle)
-            ))>>1, (byte) 1, GameResources.textStyle, GameCanvas.sprites[12], frameDelta);
+         TextRenderer.draw(g, GameResources.smallFont, bannerX, (240 - Math.min(
+               panelSize, GameCanvas.sprites[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
+            ))>>1, (byte) 1, GameResources.currentId, GameCanvas.sprites[12], frameDelta);
       }
    }
    
@@ -139,10 +139,10 @@ public final class PlayerStats {
                   GameCanvas.changeState(GameCanvas.gameState);
                   switch(state) {
                      case 1:
-                        TextRenderer.layoutText(GameResources.strings[53], GameResources.smallFont, panelSize, panelSize, GameResources.textStyle, GameCanvas.sprites[12]);
+                        TextRenderer.setText(GameResources.texts[53], GameResources.smallFont, panelSize, panelSize, GameResources.currentId, GameCanvas.sprites[12]);
                      break;
                      case 2:
-                        TextRenderer.layoutText(GameResources.strings[54], GameResources.smallFont, panelSize, panelSize, GameResources.textStyle, GameCanvas.sprites[12]);
+                        TextRenderer.setText(GameResources.texts[54], GameResources.smallFont, panelSize, panelSize, GameResources.currentId, GameCanvas.sprites[12]);
                      break;
                   }
                }
@@ -237,7 +237,7 @@ public final class PlayerStats {
                      bannerTime = 0;
                      banner = true;
                      engine.setLevel(level);
-                     GameCanvas.sprites[12].setText(GameResources.strings[44] + " " + board.getLevel(), GameResources.font, 320, GameResources.font.getHeight(), GameResources.textStyle);
+                     GameCanvas.sprites[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
                      float[] hsv = Engine.toHsv(board.getColor());
                      // The hue offsets 5π/4 and 3π/4 straddle a half turn and are wrapped by the
                      // scaled full turn.
@@ -334,8 +334,8 @@ public final class PlayerStats {
          result = null;
          ready = false;
          banner = true;
-         GameCanvas.sprites[12].setText(GameResources.strings[44] + " " + board.getLevel(), GameResources.font, 320, GameResources.font.getHeight(), GameResources.textStyle);
-         bannerHeight = GameCanvas.sprites[12].getTextHeight(GameResources.font, GameResources.textStyle);
+         GameCanvas.sprites[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+         bannerHeight = GameCanvas.sprites[12].getLabelHeight(GameResources.largeFont, GameResources.currentId);
          bannerY = (120 - bannerHeight)>>1;
          bannerX = -640;
          float[] hsv = Engine.toHsv(board.getColor());
@@ -450,8 +450,8 @@ public final class PlayerStats {
          advance = false;
          GameCanvas.changeState(GameCanvas.gameState);
          stateTime = 0;
-         GameCanvas.sprites[12].setText(GameResources.strings[44] + " " + board.getLevel(), GameResources.font, 320, GameResources.font.getHeight(), GameResources.textStyle);
-         bannerHeight = GameCanvas.sprites[12].getTextHeight(GameResources.font, GameResources.textStyle);
+         GameCanvas.sprites[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+         bannerHeight = GameCanvas.sprites[12].getLabelHeight(GameResources.largeFont, GameResources.currentId);
          bannerY = (120 - bannerHeight)>>1;
          bannerX = -640;
       }

@@ -576,6 +576,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // discarded.
                         if (fireReleased && leftSoftKey != 0 && returnState == 3) {
                             currentItem = GameResources.currentId;
+                            // the cursor goes back too, so later steps start from that item
+                            while (GameResources.order[menuCursor] != currentItem) {
+                                menuCursor = (menuCursor + 1) % GameResources.count;
+                            }
                             MusicPlayer.play((byte)1);
                             changeState(returnState);
                         }

@@ -118,18 +118,15 @@ public final class GameResources {
         lines.copyInto(texts);
     }
 
-    /** What the picker needs before any language is chosen: the art and the default texts. */
+    /** The art the picker draws, should no paint of the splash have loaded it yet. */
     public static void ensureAssets() {
         load(0);
-        if (texts == null) {
-            refresh(0);
-        }
     }
 
-    /** Labels the first rows with the language names, which initState(10) measures for the row width. */
+    /** The texts the picker shows before a language is chosen: language 0's. */
     public static void prepare() {
-        for (int i = 0; i < count; ++i) {
-            GameCanvas.sprites[i].setLabel(texts[27 + order[i]], smallFont, 320, smallFont.getHeight(), order[i]);
+        if (texts == null) {
+            refresh(0);
         }
     }
 

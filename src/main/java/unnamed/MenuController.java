@@ -32,7 +32,7 @@ public final class MenuController {
         bottomY = bottom;
     }
 
-    /** Keeps the selection among the shown rows and marks it. */
+    /** Keeps the selection among the shown rows, marks it, and labels the rows. */
     public static void layout() {
         visibleCount = Math.min(itemCount, 5);
         if (selectedIndex < firstVisible) {
@@ -45,6 +45,7 @@ public final class MenuController {
         selectedId = itemIds[selectedIndex];
         showUp = firstVisible > 0;
         showDown = firstVisible + visibleCount < itemCount;
+        layoutItems(GameCanvas.sprites, GameResources.smallFont, GameResources.currentId);
     }
 
     /** Shown row i gets the text of its item. */
@@ -79,12 +80,8 @@ public final class MenuController {
 
     private static void select(int index) {
         if (index >= 0 && index < itemCount) {
-            int first = firstVisible;
             selectedIndex = index;
             layout();
-            if (first != firstVisible) {
-                layoutItems(GameCanvas.sprites, GameResources.smallFont, GameResources.currentId);
-            }
         }
     }
 }

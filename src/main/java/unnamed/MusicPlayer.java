@@ -31,10 +31,11 @@ public final class MusicPlayer {
             return;
         }
         int channel = music ? 1 : 2;
+        Player player = load(music ? "/snd/track" + trackIndex + ".mid" : "/snd/effect" + id + ".mid");
         SoundManager.stop(channel);
-        SoundManager.players[channel] = load(music ? "/snd/track" + trackIndex + ".mid" : "/snd/effect" + id + ".mid");
+        SoundManager.players[channel] = player;
         try {
-            SoundManager.players[channel].setMediaTime(fromMs * 1000L);
+            player.setMediaTime(fromMs * 1000L);
         } catch (Exception e) {
         }
         SoundManager.play(channel);

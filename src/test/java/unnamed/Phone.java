@@ -98,10 +98,14 @@ final class Phone {
 
     /** The craft's status, {x, y, speed}: PlayerStats keeps the craft to itself. */
     static float[] craft() {
+        return ((Engine) field(PlayerStats.class, "engine")).getStatus();
+    }
+
+    static Object field(Class<?> owner, String name) {
         try {
-            Field engine = PlayerStats.class.getDeclaredField("engine");
-            engine.setAccessible(true);
-            return ((Engine) engine.get(null)).getStatus();
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -14,8 +14,8 @@ public final class GameConfig {
     public static boolean hasExtraA = shipped(3);
     public static boolean hasExtraB = shipped(4);
     public static boolean hasExtraC = shipped(5);
-    /** Gap in px between wrapped lines, and the least half row height. */
-    public static int minSpacing = 4;
+    /** Room in px around texts: the least half row height, the shop's gaps; lines stand half of it apart. */
+    public static int minSpacing = 8;
     private static final int[] ANCHORS = {Graphics.LEFT, Graphics.HCENTER, Graphics.RIGHT};
     public int labelWidth;
     /** Where the lines start within the height they were laid out for, when they leave room. */
@@ -65,7 +65,7 @@ public final class GameConfig {
     }
 
     public int getLabelHeight(Font font, int id) {
-        return lines.length * (font.getHeight() + spacingFor(id)) - spacingFor(id);
+        return lines.length * (font.getHeight() + (spacingFor(id) >> 1)) - (spacingFor(id) >> 1);
     }
 
     /** Width of the widest line. */
@@ -82,7 +82,7 @@ public final class GameConfig {
         g.setFont(font);
         g.setColor(255, 255, 255);
         for (int i = 0; i < lines.length; ++i) {
-            g.drawString(lines[i], x, y + i * (font.getHeight() + spacingFor(id)), ANCHORS[anchor] | Graphics.TOP);
+            g.drawString(lines[i], x, y + i * (font.getHeight() + (spacingFor(id) >> 1)), ANCHORS[anchor] | Graphics.TOP);
         }
     }
 

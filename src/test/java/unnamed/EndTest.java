@@ -28,7 +28,13 @@ public class EndTest {
 
     @Test
     public void b_theLastLifeEndsTheGameAndThePlayMenuOffersOnlyANewGame() {
-        Phone.waitFor("the last hit", 120000, () -> PlayerStats.getLives() == 0);
+        Phone.waitFor("the last hit", 120000, () -> {
+            // the second tip opens at the first level's coins and waits for its soft key
+            if (PlayerStats.state == 2) {
+                Phone.key(Phone.LEFT_SOFT);
+            }
+            return PlayerStats.getLives() == 0;
+        });
         long over = System.currentTimeMillis();
         Phone.waitForState(2, 4000);
         assertTrue(System.currentTimeMillis() - over > 1500);

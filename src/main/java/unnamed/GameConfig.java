@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * A text label: its text wrapped into lines at word breaks. The statics say which optional
- * languages ship and how far apart lines stand.
+ * languages ship and how much room texts take.
  */
 public final class GameConfig {
     /** Languages 3 to 5 are optional: each counts only when its texts ship. */

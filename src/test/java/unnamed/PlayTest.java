@@ -30,7 +30,8 @@ public class PlayTest {
 
     @Test
     public void b_loadingStartsWithTheValuesAsTheyStand() {
-        GameCanvas.livesLeft = 2;
+        // lives enough that no run of hits ends these tests
+        GameCanvas.livesLeft = 9;
         // just below level 1's charge of 3000, as percent
         GameCanvas.scoreValue = 1100;
         Phone.canvas.keyPressed(Phone.FIRE);
@@ -41,7 +42,7 @@ public class PlayTest {
         }
         Phone.waitForState(7, 1000);
         assertTrue("the bar filled step by step: " + steps, steps.size() >= 8 && steps.contains(9));
-        assertEquals(2, PlayerStats.getLives());
+        assertEquals(9, PlayerStats.getLives());
         Phone.waitFor("level 2", 3000, () -> GameCanvas.playerLevel == 2);
         assertEquals(3, GameCanvas.coins);
         assertTrue(GameCanvas.scoreValue > 1110);

@@ -127,8 +127,8 @@ public final class Board {
             if (o != null) {
                 float scale = scale(Math.max(0, o[2]));
                 int half = (int) (OBSTACLE * width * Engine.REACH * scale);
-                int x = (width >> 1) + (int) (o[0] * width * Engine.REACH * scale);
-                int y = (height >> 1) + (int) (o[1] * height * Engine.REACH * scale);
+                int x = Engine.toScreen(o[0], width, scale);
+                int y = Engine.toScreen(o[1], height, scale);
                 g.setColor(Engine.blend(color, 0xFFFFFF, 0.5F));
                 g.fillRect(x - half, y - half, half << 1, half << 1);
                 if (hint) {
@@ -140,8 +140,8 @@ public final class Board {
         if (shotMs > 0) {
             float[] status = engine.getStatus();
             g.setColor(0xFFFFFF);
-            g.drawLine((width >> 1) + (int) (status[0] * width * Engine.REACH), (height >> 1) + (int) (status[1] * height * Engine.REACH),
-                    (width >> 1) + (int) (shotAt[0] * width * Engine.REACH), (height >> 1) + (int) (shotAt[1] * height * Engine.REACH));
+            g.drawLine(Engine.toScreen(status[0], width, 1), Engine.toScreen(status[1], height, 1),
+                    Engine.toScreen(shotAt[0], width, 1), Engine.toScreen(shotAt[1], height, 1));
         }
     }
 

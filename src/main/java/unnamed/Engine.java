@@ -10,6 +10,11 @@ import javax.microedition.lcdui.Graphics;
 public final class Engine {
     /** Share of the screen the craft's position spans either side of the centre. */
     static final float REACH = 0.4F;
+
+    /** On-screen coordinate of a position across the tunnel (-1 to 1), at a depth that draws it scale times. */
+    static int toScreen(float at, int size, float scale) {
+        return (size >> 1) + (int) (at * size * REACH * scale);
+    }
     private final int width;
     private final int height;
     private final int protectMs;
@@ -73,8 +78,8 @@ public final class Engine {
         if (!crashed && protectLeft > 0 && time / 100 % 2 == 0) {
             return;
         }
-        int x = (width >> 1) + (int) (status[0] * width * REACH);
-        int y = (height >> 1) + (int) (status[1] * height * REACH);
+        int x = toScreen(status[0], width, 1);
+        int y = toScreen(status[1], height, 1);
         g.setColor(crashed ? 0xFF0000 : 0xFFFFFF);
         g.fillTriangle(x, y - 10, x - 12, y + 8, x + 12, y + 8);
     }

@@ -120,6 +120,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static int[] statLevels = {1, 1, 1};
     private static int[] statBonus = {0, 0, 0};
     private static int[] touchPoint = {-1, -1};
+    /** Set by hideNotify on the event thread; the loop opens the pause menu on its own. */
+    private static volatile boolean hideRequested = false;
 
     public GameCanvas() {
         this.setFullScreenMode(true);
@@ -559,8 +561,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                             // then on the menu is the return point.
                             if (returnState == 0) {
                                 returnState = 2;
-                                changeState(pendingState);
                                 GameResources.currentId = currentItem;
+                                changeState(pendingState);
                                 InputHandler.consumeTouch();
                             } else {
                                 GameResources.currentId = currentItem;
@@ -899,6 +901,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                         break;
                     default:
                         break;
+                }
+
+                // Only this thread changes state, so a hide waits for the pass to end.
+                if (hideRequested) {
+                    hideRequested = false;
+                    if (gameState == 7) {
+                        changeState((byte)9);
+                        GameResources.refresh(0);
+                    }
                 }
 
                 // The input flags are valid for one pass only, and are cleared whatever state
@@ -2179,11 +2190,7 @@ public final class GameCanvas extends Canvas implements Runnable{
      */
     public final void hideNotify() {
         MusicPlayer.pause();
-        if (gameState == 7) {
-            changeState((byte)9);
-            GameResources.refresh(0);
-        }
-
+        hideRequested = true;
     }
 
     /**

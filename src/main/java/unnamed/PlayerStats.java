@@ -439,6 +439,10 @@ public final class PlayerStats {
          lives = 3;
          points = 0;
          charge = 0;
+         // a restart during the ending closes its square, and the next ending is captured anew
+         barSize = 0;
+         captured = false;
+         ready = false;
          board.reset();
          engine.reset();
          engine.stopLeft();

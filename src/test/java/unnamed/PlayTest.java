@@ -118,6 +118,7 @@ public class PlayTest {
     @Test
     public void f_pauseRecordsMusicRestartsInPlaceAndResumes() {
         Phone.canvas.hideNotify();
+        assertEquals("the loop's own pass opens the pause menu", 7, GameCanvas.gameState);
         Phone.waitForState(9, 1000);
         int score = GameCanvas.scoreValue;
         Phone.pause(300);

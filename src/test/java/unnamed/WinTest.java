@@ -3,11 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WinTest {
     @Test
-    public void pastLevelTenTheSquareOpensOnTheWinThenTheMenu() {
+    public void a_pastLevelTenTheSquareOpensOnTheWinThenTheMenu() {
         Phone.startToMenu();
         GameCanvas.soundOn = true;
         GameCanvas.playerLevel = 10;
@@ -22,5 +25,25 @@ public class WinTest {
         Phone.choose(0);
         Phone.waitForState(6, 1000);
         assertEquals(1, MenuController.itemCount);
+    }
+
+    @Test
+    public void b_aRestartDuringTheEndingClosesItsSquare() {
+        Phone.key(Phone.FIRE);
+        Phone.waitForState(15, 1000);
+        // New game has put the values back; loading takes them three passes on
+        GameCanvas.playerLevel = 10;
+        GameCanvas.scoreValue = 27700;
+        Phone.waitForState(7, 2000);
+        Phone.waitFor("the square opening", 10000, () -> (Integer) Phone.field(PlayerStats.class, "barSize") > 0);
+        Phone.canvas.hideNotify();
+        Phone.waitForState(9, 1000);
+        Phone.choose(1);
+        Phone.waitForState(20, 1000);
+        Phone.choose(1);
+        Phone.waitForState(7, 1000);
+        Phone.pause(300);
+        assertEquals(1, PlayerStats.getLevel());
+        assertEquals("no square over the new game", 0, Phone.field(PlayerStats.class, "barSize"));
     }
 }

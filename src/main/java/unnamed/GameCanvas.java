@@ -24,12 +24,12 @@ public final class GameCanvas extends Canvas implements Runnable{
      * 0 means no soft key: imageForKey returns null and run() ignores the key. Other values pick
      * the image in imageForKey.
      */
-    private static byte rightSoftKey = 0;
     private static byte leftSoftKey = 0;
+    private static byte rightSoftKey = 0;
     private static boolean initFlag = false;
     private static int titleX;
-    private static int titleY;
-    private static int wheelCenterX;
+    private static int softKeyCenterY;
+    private static int softKeyCenterX;
     /**
      * Regions hold x at [0], then top, width and height at InputHandler.indexA, indexB and indexC,
      * as changeState and initState fill them.
@@ -37,8 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static int[] leftRowBounds = {0, 0, 0, 0};
     private static int[] rightRowBounds = {0, 0, 0, 0};
     private static int[] selectorBounds = {0, 0, 0, 0};
-    private static int[] rightSoftKeyRegion = {0, 0, 0, 0};
     private static int[] leftSoftKeyRegion = {0, 0, 0, 0};
+    private static int[] rightSoftKeyRegion = {0, 0, 0, 0};
     private static byte currentItem = 0;
     private static int pendingCount = 0;
     private static int menuCursor = 0;
@@ -87,12 +87,12 @@ public final class GameCanvas extends Canvas implements Runnable{
      */
     private static int frameDelayMs = 50;
     /**
-     * backPressed, selectPressed and fireReleased are raised by the input handlers during a pass
-     * and cleared after the state switch.
+     * confirmPressed, leftSoftPressed and rightSoftPressed are raised by the input handlers during
+     * a pass and cleared after the state switch.
      */
-    private static boolean backPressed = false;
-    private static boolean selectPressed;
-    private static boolean fireReleased;
+    private static boolean confirmPressed = false;
+    private static boolean leftSoftPressed;
+    private static boolean rightSoftPressed;
     private static int itemTextY;
     private static int itemY1;
     private static int itemY2;
@@ -197,10 +197,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        // && binds tighter than ||. backPressed (fire key or a tap on a row)
-                        // always counts. The soft key counts only while a rightSoftKey image is
+                        // && binds tighter than ||. confirmPressed (fire key or a tap on a row)
+                        // always counts. The soft key counts only while a leftSoftKey image is
                         // assigned.
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             switch(MenuController.selectedId) {
                                 case 0:
@@ -227,7 +227,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             returnState = 2;
                             changeState((byte)17);
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             switch(MenuController.selectedId) {
                                 case 7:
@@ -259,7 +259,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState((byte)2);
                         }
@@ -267,7 +267,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 4:
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (selectPressed && rightSoftKey != 0) {
+                        if (leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState((byte)2);
                         }
@@ -322,12 +322,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleSoftKeyTouch();
                         // Any left soft key press or right-region touch in this state clears the
                         // sequence, so the credits vanish and the steps must be entered again.
-                        if (selectPressed) {
+                        if (leftSoftPressed) {
                             tutorialDone = false;
                             stepIndex = 0;
                         }
 
-                        if (selectPressed && rightSoftKey != 0) {
+                        if (leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState((byte)2);
                         }
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             // With no lives left, state 6 lists only id 6, which resets everything
                             // and loads anew. With lives left, id 5 loads directly, and id 6 first
@@ -369,7 +369,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             returnState = 6;
                             MusicPlayer.play((byte)1);
                             changeState((byte)2);
@@ -386,7 +386,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             } else if (InputHandler.held) {
                                 InputHandler.clearDrag();
                                 // a held touch outside the soft keys steers like the direction keys
-                                if (InputHandler.held && !InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, rightSoftKeyRegion) && !InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, leftSoftKeyRegion)) {
+                                if (InputHandler.held && !InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, leftSoftKeyRegion) && !InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, rightSoftKeyRegion)) {
                                     // The screen is cut into a 3x3 grid. x below 106 or above 213,
                                     // and y above the first or below the second third of the area
                                     // over the soft keys, each inject one key code. With the soft
@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         // mode 0 is the only mode in which the soft keys open other screens. Modes
                         // 1 and 2 only raise pendingAdvance for PlayerStats.
-                        if (selectPressed && rightSoftKey != 0) {
+                        if (leftSoftPressed && leftSoftKey != 0) {
                             switch(PlayerStats.state) {
                                 case 0:
                                     MusicPlayer.play((byte)0);
@@ -427,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         // Pausing stops PlayerStats and the music before the pause menu opens. Its
                         // resume entry undoes both.
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             switch(PlayerStats.state) {
                                 case 0:
                                     MusicPlayer.play((byte)0);
@@ -448,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (!backPressed && (!selectPressed || rightSoftKey == 0)) {
+                        if (!confirmPressed && (!leftSoftPressed || leftSoftKey == 0)) {
                             break;
                         }
                         MusicPlayer.play((byte)0);
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             sprites[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
                         }
 
-                        if (touchSelect || selectPressed && rightSoftKey != 0) {
+                        if (touchSelect || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             // returnState 0 means the picker was opened at start-up because no
                             // item had been chosen. Confirming moves on to pendingState, and from
@@ -576,7 +576,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // The back key exists only when the picker came from state 3 (see
                         // updateSoftKeys). It restores currentItem so the previewed item is
                         // discarded.
-                        if (fireReleased && leftSoftKey != 0 && returnState == 3) {
+                        if (rightSoftPressed && rightSoftKey != 0 && returnState == 3) {
                             currentItem = GameResources.currentId;
                             // the cursor goes back too, so later steps start from that item
                             while (GameResources.order[menuCursor] != currentItem) {
@@ -592,7 +592,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             switch(MenuController.selectedId) {
                                 case 17:
                                     MusicPlayer.loopTrack = false;
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             changeState(returnState);
                         }
 
-                        if (fireReleased && !confirmPending && leftSoftKey != 0) {
+                        if (rightSoftPressed && !confirmPending && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState(returnState);
                         }
@@ -649,7 +649,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             switch(MenuController.selectedId) {
                                 case 17:
@@ -677,7 +677,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState(returnState);
                         }
@@ -687,7 +687,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             switch(MenuController.selectedId) {
                                 case 17:
@@ -709,7 +709,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState(returnState);
                         }
@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             switch(MenuController.selectedId) {
                                 case 17:
@@ -736,7 +736,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState((byte)2);
                         }
@@ -807,7 +807,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             ++coins;
                         }
 
-                        if (selectPressed && rightSoftKey != 0) {
+                        if (leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             // rowHeight and listOffset must go back to their plain menu values
                             // before leaving. initState(18) enlarged rowHeight, and the next
@@ -822,7 +822,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             changeState((byte)19);
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             MenuController.rowHeight = headerTextSize;
                             if (InputHandler.touchMode) {
@@ -849,7 +849,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             switch(MenuController.selectedId) {
                                 case 17:
@@ -876,7 +876,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             }
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState((byte)18);
                         }
@@ -886,7 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         handleMenuTouch();
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (backPressed || selectPressed && rightSoftKey != 0) {
+                        if (confirmPressed || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             // Both scrollIndex and selectedIndex follow the choice, so the marker
                             // moves to the chosen row at once.
@@ -894,7 +894,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             MenuController.scrollIndex = MenuController.selectedIndex = secondaryOption ? 1 : 0;
                         }
 
-                        if (fireReleased && leftSoftKey != 0) {
+                        if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
                             changeState((byte)3);
                         }
@@ -915,9 +915,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 // The input flags are valid for one pass only, and are cleared whatever state
                 // handled them.
                 InputHandler.clearTouch();
-                backPressed = false;
-                selectPressed = false;
-                fireReleased = false;
+                confirmPressed = false;
+                leftSoftPressed = false;
+                rightSoftPressed = false;
                 switch(gameState) {
                     case 0:
                         // elapsedTime counts passes times frameDelayMs, not wall-clock time. At 50
@@ -956,11 +956,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 int height = Math.max(Math.max(GameResources.keyImage1.getHeight(), GameResources.keyImage5.getHeight()), GameResources.keyImage3.getHeight());
                                 titleX = (GameResources.keyImage1.getWidth() >> 1) + 5;
                                 // With the tallest soft key image 36 high and the widest 40 wide,
-                                // titleY is 216 and wheelCenterX is 30. paint() draws the right
-                                // soft image centred there during state 7, and the left one
-                                // mirrored at 320 - 30.
-                                titleY = 240 - (height << 3) / 12;
-                                wheelCenterX = width * 9 / 12;
+                                // softKeyCenterY is 216 and softKeyCenterX is 30. paint() draws
+                                // the left soft image centred there during state 7, and the right
+                                // one mirrored at 320 - 30.
+                                softKeyCenterY = 240 - (height << 3) / 12;
+                                softKeyCenterX = width * 9 / 12;
                                 initFlag = true;
                             }
                         }
@@ -999,8 +999,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                             rewardShown = true;
                             dying = true;
                             timerMs = 2000;
-                            rightSoftKey = 0;
                             leftSoftKey = 0;
+                            rightSoftKey = 0;
                             sprites[7].setLabel(GameResources.texts[42], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
                             sprites[8].setLabel(GameResources.texts[43], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
                             sprites[8].setFont(GameResources.largeFont);
@@ -1128,8 +1128,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 4: {
                         drawBackground(graphics, false, false);
                         int textTop = 9 + GameResources.borderTop.getHeight() + GameResources.smallFont.getHeight() + (halfTextHeight << 1);
-                        int textCenterY = textTop + (leftSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - (halfTextHeight << 1) - textTop >> 1);
-                        drawFrame(graphics, 20, 3 + GameResources.borderTop.getHeight(), 280, leftSoftKeyRegion[InputHandler.indexA] - 3 - GameResources.borderTop.getHeight());
+                        int textCenterY = textTop + (rightSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - (halfTextHeight << 1) - textTop >> 1);
+                        drawFrame(graphics, 20, 3 + GameResources.borderTop.getHeight(), 280, rightSoftKeyRegion[InputHandler.indexA] - 3 - GameResources.borderTop.getHeight());
                         sprites[5].paint(graphics, GameResources.smallFont, 160, 3 + GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
                         long animTime = System.currentTimeMillis() - lastDrawTime;
                         TextRenderer.draw(graphics, GameResources.largeFont, 160, textCenterY - (Math.min(TextRenderer.textWidth, TextRenderer.textHeight) >> 1), (byte)1, GameResources.currentId, sprites[6], Math.min(animTime, 300L));
@@ -1139,8 +1139,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 5: {
                         drawBackground(graphics, false, false);
                         int textTop = 9 + GameResources.borderTop.getHeight() + GameResources.smallFont.getHeight();
-                        int textCenterY = textTop + (leftSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - textTop >> 1);
-                        drawFrame(graphics, 20, 3 + GameResources.borderTop.getHeight(), 280, leftSoftKeyRegion[InputHandler.indexA] - 3 - GameResources.borderTop.getHeight());
+                        int textCenterY = textTop + (rightSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - textTop >> 1);
+                        drawFrame(graphics, 20, 3 + GameResources.borderTop.getHeight(), 280, rightSoftKeyRegion[InputHandler.indexA] - 3 - GameResources.borderTop.getHeight());
                         if (!tutorialDone) {
                             sprites[5].paint(graphics, GameResources.smallFont, 160, 3 + GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
                             sprites[6].paint(graphics, GameResources.largeFont, 160, itemY1, (byte)1, 1);
@@ -1323,33 +1323,33 @@ public final class GameCanvas extends Canvas implements Runnable{
                         break;
                 }
 
-                if (rightSoftKey != 0) {
-                    Image rightSoftImage = imageForKey(rightSoftKey);
+                if (leftSoftKey != 0) {
+                    Image leftSoftImage = imageForKey(leftSoftKey);
                     int bobOffset = 0;
-                    if (rightSoftImage != null && gameState == 7 && coins > 0) {
+                    if (leftSoftImage != null && gameState == 7 && coins > 0) {
                         // (sin - 1) / 2 ranges from -1 to 0, so the image only rises. With a soft
                         // key region 40 high, swayPeriod is 10 and the offset swings between -10
                         // and 0 px. It is timed from nextFrameTime and runs only while coins > 0.
                         bobOffset = (int)(swayAmount = (float)(Math.sin(6.2831855F * ((float)(nextFrameTime % 600L) / 600.0F)) - 1.0) / 2.0F * swayPeriod);
                     }
 
-                    if (rightSoftImage != null) {
+                    if (leftSoftImage != null) {
                         if (gameState == 7 && PlayerStats.state == 0) {
-                            // Outside state 7 mode 0, the right soft image sits in the bottom-left
+                            // Outside state 7 mode 0, the left soft image sits in the bottom-left
                             // corner, anchored BOTTOM|LEFT.
-                            graphics.drawImage(rightSoftImage, wheelCenterX - (rightSoftImage.getWidth() >> 1), titleY - (rightSoftImage.getHeight() >> 1) + bobOffset, 0);
+                            graphics.drawImage(leftSoftImage, softKeyCenterX - (leftSoftImage.getWidth() >> 1), softKeyCenterY - (leftSoftImage.getHeight() >> 1) + bobOffset, 0);
                         } else {
-                            graphics.drawImage(rightSoftImage, 5, 235, 36);
+                            graphics.drawImage(leftSoftImage, 5, 235, 36);
                         }
                     }
                 }
 
-                Image leftSoftImage;
-                if (leftSoftKey != 0 && (leftSoftImage = imageForKey(leftSoftKey)) != null) {
+                Image rightSoftImage;
+                if (rightSoftKey != 0 && (rightSoftImage = imageForKey(rightSoftKey)) != null) {
                     if (gameState == 7 || gameState == 8) {
-                        graphics.drawImage(leftSoftImage, 320 - wheelCenterX - (leftSoftImage.getWidth() >> 1), titleY - (leftSoftImage.getHeight() >> 1), 0);
+                        graphics.drawImage(rightSoftImage, 320 - softKeyCenterX - (rightSoftImage.getWidth() >> 1), softKeyCenterY - (rightSoftImage.getHeight() >> 1), 0);
                     } else {
-                        graphics.drawImage(leftSoftImage, 315, 235, 40);
+                        graphics.drawImage(rightSoftImage, 315, 235, 40);
                     }
                 }
 
@@ -1584,16 +1584,16 @@ public final class GameCanvas extends Canvas implements Runnable{
             MenuController.headerHeight = titleHeight;
             MenuController.headerWidth = titleWidth;
             layoutDone = true;
-            rightSoftKeyRegion[0] = 0;
+            leftSoftKeyRegion[0] = 0;
             // Both soft key regions start 5 px above the key image and reach the bottom of the
             // screen. For an image 35 high, they cover y 200 to 240.
-            rightSoftKeyRegion[InputHandler.indexA] = 235 - GameResources.keyImage1.getHeight();
-            rightSoftKeyRegion[InputHandler.indexB] = GameResources.keyImage1.getWidth() + 2;
-            rightSoftKeyRegion[InputHandler.indexC] = GameResources.keyImage1.getHeight() + 5;
-            leftSoftKeyRegion[0] = 318 - GameResources.keyImage1.getWidth();
             leftSoftKeyRegion[InputHandler.indexA] = 235 - GameResources.keyImage1.getHeight();
             leftSoftKeyRegion[InputHandler.indexB] = GameResources.keyImage1.getWidth() + 2;
             leftSoftKeyRegion[InputHandler.indexC] = GameResources.keyImage1.getHeight() + 5;
+            rightSoftKeyRegion[0] = 318 - GameResources.keyImage1.getWidth();
+            rightSoftKeyRegion[InputHandler.indexA] = 235 - GameResources.keyImage1.getHeight();
+            rightSoftKeyRegion[InputHandler.indexB] = GameResources.keyImage1.getWidth() + 2;
+            rightSoftKeyRegion[InputHandler.indexC] = GameResources.keyImage1.getHeight() + 5;
             halfTextHeight = GameResources.largeFont.getHeight() >> 1;
             // 80 + 160 + 80 = 320, so the bar is centred horizontally. Filling uses loadProgress *
             // 160 / maxValue, so step 4 of 10 fills 64 px.
@@ -1606,12 +1606,12 @@ public final class GameCanvas extends Canvas implements Runnable{
             menuTopY = (GameResources.backgroundImage.getHeight() >> 1) - GameResources.topImage.getHeight();
             bgOffsetY = GameResources.backgroundImage.getHeight();
             swayAmount = 0.0F;
-            swayPeriod = (float)(rightSoftKeyRegion[InputHandler.indexC] >> 2);
+            swayPeriod = (float)(leftSoftKeyRegion[InputHandler.indexC] >> 2);
             minX = 106;
             maxX = 213;
             // The vertical steering cuts split the area above the soft keys into thirds.
-            minY = rightSoftKeyRegion[InputHandler.indexA] / 3;
-            maxY = (rightSoftKeyRegion[InputHandler.indexA] << 1) / 3;
+            minY = leftSoftKeyRegion[InputHandler.indexA] / 3;
+            maxY = (leftSoftKeyRegion[InputHandler.indexA] << 1) / 3;
             rightColumnX = 314 - (GameResources.bottomImage.getWidth() << 1);
         }
 
@@ -1622,7 +1622,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         switch(newState) {
             case 4: {
                 int textTop = 9 + GameResources.borderTop.getHeight() + GameResources.smallFont.getHeight() + (halfTextHeight << 1);
-                int textBottom = leftSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - (halfTextHeight << 1);
+                int textBottom = rightSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - (halfTextHeight << 1);
                 sprites[5].setLabel(GameResources.texts[2], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
                 TextRenderer.setText(GameResources.texts[InputHandler.touchMode ? 26 : 9], GameResources.largeFont, 260, textBottom - textTop, GameResources.currentId, sprites[6]);
                 break;
@@ -1671,7 +1671,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                 sprites[5].setLabel(GameResources.texts[39] + ": " + coins, GameResources.largeFont, 320, 240, GameResources.currentId);
                 int trayTop = startY + (GameConfig.spacingFor(GameResources.currentId) << 1);
-                int trayBottom = leftSoftKeyRegion[InputHandler.indexA] - 3;
+                int trayBottom = rightSoftKeyRegion[InputHandler.indexA] - 3;
                 // trayX is filled as a region for the level name text: x 3, width 314, from
                 // trayTop down to just above the soft keys.
                 trayX[0] = 3;
@@ -1691,7 +1691,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Sets which soft keys are shown for a state. Cases that break, rather than return, fall
-     * through to leftSoftKey = 2 at the end.
+     * through to rightSoftKey = 2 at the end.
      */
     public static void updateSoftKeys(int state) {
         switch(state) {
@@ -1699,52 +1699,52 @@ public final class GameCanvas extends Canvas implements Runnable{
                 // In touch mode, list screens show no select key, because tapping a row already
                 // confirms it.
                 if (InputHandler.touchMode) {
-                    rightSoftKey = 0;
-                    leftSoftKey = 4;
+                    leftSoftKey = 0;
+                    rightSoftKey = 4;
                     return;
                 }
 
-                rightSoftKey = 1;
-                leftSoftKey = 4;
+                leftSoftKey = 1;
+                rightSoftKey = 4;
                 return;
             case 3:
             case 6:
                 if (InputHandler.touchMode) {
-                    rightSoftKey = 0;
+                    leftSoftKey = 0;
                     break;
                 }
 
-                rightSoftKey = 1;
+                leftSoftKey = 1;
                 break;
             case 4:
             case 5:
-                rightSoftKey = 1;
-                leftSoftKey = 0;
+                leftSoftKey = 1;
+                rightSoftKey = 0;
                 return;
             case 7:
                 switch(PlayerStats.state) {
                     case 0:
                         if (!PlayerStats.canAdvance()) {
-                            rightSoftKey = 7;
-                            leftSoftKey = 5;
+                            leftSoftKey = 7;
+                            rightSoftKey = 5;
                             return;
                         }
 
-                        leftSoftKey = 0;
                         rightSoftKey = 0;
+                        leftSoftKey = 0;
                         return;
                     case 1:
                     case 2:
-                        rightSoftKey = 1;
-                        leftSoftKey = 0;
+                        leftSoftKey = 1;
+                        rightSoftKey = 0;
                         // This break leaves only the mode switch. The return after it keeps
-                        // leftSoftKey at 0.
+                        // rightSoftKey at 0.
                         break;
                     case 3:
                     case 4:
                     case 5:
-                        leftSoftKey = 0;
                         rightSoftKey = 0;
+                        leftSoftKey = 0;
                         return;
                     default:
                         break;
@@ -1757,43 +1757,43 @@ public final class GameCanvas extends Canvas implements Runnable{
             case 17:
             case 19:
                 if (InputHandler.touchMode) {
-                    rightSoftKey = 0;
+                    leftSoftKey = 0;
                 } else {
-                    rightSoftKey = 1;
+                    leftSoftKey = 1;
                 }
 
-                leftSoftKey = 0;
+                rightSoftKey = 0;
                 return;
             case 10:
-                rightSoftKey = 1;
-                leftSoftKey = returnState == 3 ? (byte)2 : (byte)0;
+                leftSoftKey = 1;
+                rightSoftKey = returnState == 3 ? (byte)2 : (byte)0;
                 return;
             case 15:
-                rightSoftKey = 0;
                 leftSoftKey = 0;
+                rightSoftKey = 0;
                 return;
             case 18:
                 if (coins <= 0 && statBonus[0] <= 0 && statBonus[1] <= 0 && statBonus[2] <= 0) {
-                    rightSoftKey = 0;
+                    leftSoftKey = 0;
                 } else {
-                    rightSoftKey = 1;
+                    leftSoftKey = 1;
                 }
 
-                leftSoftKey = 2;
+                rightSoftKey = 2;
                 return;
             case 21:
                 if (InputHandler.touchMode) {
-                    rightSoftKey = 0;
+                    leftSoftKey = 0;
                     break;
                 }
 
-                rightSoftKey = 1;
+                leftSoftKey = 1;
                 break;
             default:
                 return;
         }
 
-        leftSoftKey = 2;
+        rightSoftKey = 2;
     }
 
     /**
@@ -1983,7 +1983,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.listOffset = GameConfig.spacingFor(GameResources.currentId);
                 int totalHeight = (MenuController.itemCount - 1) * (MenuController.rowHeight + MenuController.listOffset) + MenuController.rowHeight + GameConfig.spacingFor(GameResources.currentId) * 6;
                 // show one row at a time when the full list would not fit
-                verticalLayout = totalHeight - (titleY - (GameResources.keyImage1.getHeight() >> 1)) >= 0;
+                verticalLayout = totalHeight - (softKeyCenterY - (GameResources.keyImage1.getHeight() >> 1)) >= 0;
                 // PlayerStats levels start at 0, and the bars show them from 1.
                 statLevels[0] = shieldLevel + 1;
                 statLevels[1] = speedLevel + 1;
@@ -2093,7 +2093,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         }
 
         if (InputHandler.fireHeld && InputHandler.isFirePressed()) {
-            backPressed = true;
+            confirmPressed = true;
             InputHandler.fireHeld = false;
         }
 
@@ -2101,18 +2101,17 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void handleSoftKeys() {
         if (InputHandler.fireHeld && InputHandler.isLeftSoftPressed()) {
-            // The left soft key raises selectPressed, which run() checks together with
-            // rightSoftKey. rightSoftKey's image is drawn at the bottom-left corner and its touch
-            // region starts at x 0.
-            selectPressed = true;
+            // run() checks leftSoftPressed together with leftSoftKey. That key's image is drawn
+            // at the bottom-left corner and its touch region starts at x 0.
+            leftSoftPressed = true;
             InputHandler.fireHeld = false;
             return;
         }
 
         if (InputHandler.fireHeld && InputHandler.isRightSoftPressed()) {
-            // The right soft key raises fireReleased, which run() pairs with leftSoftKey. That key
-            // is drawn at the bottom-right corner.
-            fireReleased = true;
+            // run() pairs rightSoftPressed with rightSoftKey. That key is drawn at the
+            // bottom-right corner.
+            rightSoftPressed = true;
             InputHandler.fireHeld = false;
         }
 
@@ -2123,14 +2122,14 @@ public final class GameCanvas extends Canvas implements Runnable{
             // Touches on the two soft key regions raise the same flags as the physical soft keys.
             // Clearing touched stops the tap from also being taken as a menu row or steering touch
             // later in the frame.
-            if (InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, rightSoftKeyRegion)) {
-                selectPressed = true;
+            if (InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, leftSoftKeyRegion)) {
+                leftSoftPressed = true;
                 InputHandler.touched = false;
                 return;
             }
 
-            if (InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, leftSoftKeyRegion)) {
-                fireReleased = true;
+            if (InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, rightSoftKeyRegion)) {
+                rightSoftPressed = true;
                 InputHandler.touched = false;
             }
         }
@@ -2143,7 +2142,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (inside && InputHandler.touched) {
                 // A tap inside the menu counts as a confirmation, like the fire key. touched is
                 // set again after clearTouch, so checks later in the same frame still see the tap.
-                backPressed = true;
+                confirmPressed = true;
                 InputHandler.clearTouch();
                 InputHandler.touched = true;
             }

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class GameCanvas extends Canvas implements Runnable{
     public static int frameSteps;
     public static long nextFrameTime;
-    public static GameConfig[] sprites;
+    public static GameConfig[] labels;
     public static byte gameState;
     public static int stateCode;
     private static Image backBuffer;
@@ -26,13 +26,13 @@ public final class GameCanvas extends Canvas implements Runnable{
      */
     private static byte leftSoftKey = 0;
     private static byte rightSoftKey = 0;
-    private static boolean initFlag = false;
+    private static boolean softKeysPlaced = false;
     private static int titleX;
     private static int softKeyCenterY;
     private static int softKeyCenterX;
     /**
-     * Regions hold x at [0], then top, width and height at InputHandler.indexA, indexB and indexC,
-     * as changeState and initState fill them.
+     * Regions hold x at [0], then top, width and height at InputHandler.indexTop, indexWidth and
+     * indexHeight, as changeState and initState fill them.
      */
     private static int[] leftRowBounds = {0, 0, 0, 0};
     private static int[] rightRowBounds = {0, 0, 0, 0};
@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static int titleWidth = 0;
     private static int titleHeight = 0;
     private static boolean layoutDone = false;
-    private static int headerTextSize = 0;
+    private static int baseRowHeight = 0;
     private static int halfTextHeight;
     private static int titleBottomY;
     private static int menuTopY;
@@ -55,29 +55,29 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static int reservedOffsetY = 0;
     private static int bgOffsetY;
     private static float swayAmount;
-    private static float swayPeriod;
-    private static boolean tutorialDone = false;
+    private static float swayHeight;
+    private static boolean creditsShown = false;
     /**
      * Step codes for the state-5 sequence: 0 up, 1 down, 2 left, 3 right. Each step comes from a
-     * direction key while InputHandler.fireHeld is set, or from touching the top, bottom, left or
-     * right band of the screen. All 12 steps must be entered in order.
+     * direction key, or from touching the top, bottom, left or right band of the screen. All 12
+     * steps must be entered in order.
      */
     private static int[] stepPattern = {0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3};
     private static int stepIndex;
     private static int centerY;
-    private static int rightColumnX = 0;
+    private static int panelTextWidth = 0;
     public static boolean paused = false;
     private static int minX;
     private static int maxX;
     private static int minY;
     private static int maxY;
-    public static boolean dying;
-    private static int[] trayX = {0, 0, 0, 0};
+    public static boolean gameWon;
+    private static int[] descriptionRegion = {0, 0, 0, 0};
     private static long lastDrawTime = System.currentTimeMillis();
     private static int lastSelectedIndex = 0;
     public static boolean verticalLayout = false;
-    public static boolean secondaryOption;
-    public static boolean soundOn;
+    public static boolean swappedControls;
+    public static boolean tipsSeen;
     public static boolean extraOption = false;
     private static boolean spareFlag = false;
     private static int elapsedTime = 0;
@@ -102,8 +102,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static int rowCount = 5;
     private static boolean quitRequested = false;
     private static boolean confirmPending = true;
-    private static boolean rewardShown = false;
-    private static boolean bonusShown = false;
+    private static boolean winShown = false;
+    private static boolean gameOverShown = false;
     private static int timerMs = 0;
     public static int playerLevel = 1;
     public static int livesLeft = 3;
@@ -112,7 +112,7 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static int speedLevel;
     public static int ammoLevel;
     public static int scoreValue;
-    private static int wheelRadius = 120;
+    private static int menuRowWidth = 120;
     /**
      * Applied level per stat, from 1 to 10, shown as tenths of a bar. statBonus holds points
      * bought on the current visit to state 18 but not yet applied.
@@ -161,13 +161,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             GameResources.order[GameResources.count++] = 5;
         }
 
-        // Menu row i is drawn from sprites[i], and the picker measures sprites[0..order.length-1],
-        // so order must stay within 13 entries. sprites[5] to [10] also serve as headers and free
+        // Menu row i is drawn from labels[i], and the picker measures labels[0..order.length-1],
+        // so order must stay within 13 entries. labels[5] to [10] also serve as headers and free
         // text, so a list with more than five visible rows would share labels with them.
-        sprites = new GameConfig[13];
+        labels = new GameConfig[13];
 
         for(int i = 0; i < 13; ++i) {
-            sprites[i] = new GameConfig();
+            labels[i] = new GameConfig();
         }
 
         MusicPlayer.init();
@@ -274,11 +274,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                         break;
                     case 5:
                         // entering the direction sequence here reveals the credits
-                        if (!tutorialDone) {
+                        if (!creditsShown) {
                             InputHandler.readPointer(touchPoint);
                             if (InputHandler.pointerDown) {
                                 // Every branch reads stepPattern[stepIndex] before its length
-                                // check. The read stays in range only because tutorialDone is set
+                                // check. The read stays in range only because creditsShown is set
                                 // as soon as stepIndex reaches 12, and that stops this block from
                                 // running. A touch or key that does not match the expected step is
                                 // ignored; it does not restart the sequence.
@@ -297,24 +297,24 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 } else if (touchPoint[0] > 214 && touchPoint[0] < 320 && touchPoint[1] > 60 && touchPoint[1] < 180 && stepPattern[stepIndex] == 3 && stepIndex < stepPattern.length) {
                                     ++stepIndex;
                                 }
-                            } else if (InputHandler.fireHeld && InputHandler.isUpPressed() && stepPattern[stepIndex] == 0) {
+                            } else if (InputHandler.keyPending && InputHandler.isUpPressed() && stepPattern[stepIndex] == 0) {
                                 if (stepIndex < stepPattern.length) {
                                     ++stepIndex;
                                 }
-                            } else if (InputHandler.fireHeld && InputHandler.isDownPressed() && stepPattern[stepIndex] == 1) {
+                            } else if (InputHandler.keyPending && InputHandler.isDownPressed() && stepPattern[stepIndex] == 1) {
                                 if (stepIndex < stepPattern.length) {
                                     ++stepIndex;
                                 }
-                            } else if (InputHandler.fireHeld && InputHandler.isLeftPressed() && stepPattern[stepIndex] == 2) {
+                            } else if (InputHandler.keyPending && InputHandler.isLeftPressed() && stepPattern[stepIndex] == 2) {
                                 if (stepIndex < stepPattern.length) {
                                     ++stepIndex;
                                 }
-                            } else if (InputHandler.fireHeld && InputHandler.isRightPressed() && stepPattern[stepIndex] == 3 && stepIndex < stepPattern.length) {
+                            } else if (InputHandler.keyPending && InputHandler.isRightPressed() && stepPattern[stepIndex] == 3 && stepIndex < stepPattern.length) {
                                 ++stepIndex;
                             }
 
                             if (stepIndex == stepPattern.length) {
-                                tutorialDone = true;
+                                creditsShown = true;
                             }
                         }
 
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // Any left soft key press or right-region touch in this state clears the
                         // sequence, so the credits vanish and the steps must be entered again.
                         if (leftSoftPressed) {
-                            tutorialDone = false;
+                            creditsShown = false;
                             stepIndex = 0;
                         }
 
@@ -476,40 +476,40 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                         break;
                     case 10: {
-                        boolean touchSelect = false;
-                        boolean touchUp = false;
-                        boolean touchNext = false;
+                        boolean confirm = false;
+                        boolean stepForward = false;
+                        boolean stepBack = false;
                         // On the first run no item is active yet, so the row label is refreshed
                         // from currentItem every frame.
                         if (GameResources.currentId == -1) {
-                            sprites[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
+                            labels[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
                         }
 
-                        // The left key calls moveUp but steps the list backwards through
-                        // touchNext; the right key steps it forwards through touchUp.
-                        if (InputHandler.fireHeld && InputHandler.isLeftPressed()) {
-                            MenuController.moveUp();
-                            InputHandler.fireHeld = false;
-                            touchNext = true;
-                        } else if (InputHandler.fireHeld && InputHandler.isRightPressed()) {
-                            MenuController.moveDown();
-                            InputHandler.fireHeld = false;
-                            touchUp = true;
-                        } else if (InputHandler.fireHeld && InputHandler.isFirePressed()) {
-                            touchSelect = true;
-                            InputHandler.fireHeld = false;
+                        // The left key steps the list backwards and the right key forwards; the
+                        // one-row list itself does not move.
+                        if (InputHandler.keyPending && InputHandler.isLeftPressed()) {
+                            MenuController.moveNext();
+                            InputHandler.keyPending = false;
+                            stepBack = true;
+                        } else if (InputHandler.keyPending && InputHandler.isRightPressed()) {
+                            MenuController.movePrevious();
+                            InputHandler.keyPending = false;
+                            stepForward = true;
+                        } else if (InputHandler.keyPending && InputHandler.isFirePressed()) {
+                            confirm = true;
+                            InputHandler.keyPending = false;
                         }
 
                         if (InputHandler.touched && InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, leftRowBounds)) {
-                            touchNext = true;
+                            stepBack = true;
                         }
 
                         if (InputHandler.touched && InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, rightRowBounds)) {
-                            touchUp = true;
+                            stepForward = true;
                         }
 
                         if (InputHandler.touched && InputHandler.inRegion(InputHandler.touchX, InputHandler.touchY, selectorBounds)) {
-                            touchSelect = true;
+                            confirm = true;
                         }
 
                         if (MenuController.hitTest(InputHandler.touchX, InputHandler.touchY)) {
@@ -521,7 +521,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // menuCursor wraps over the GameResources.count entries of order. With 4
                         // entries, stepping forward from 3 gives 0, and stepping back from 0 gives
                         // 3.
-                        if (touchUp) {
+                        if (stepForward) {
                             InputHandler.consumeTouch();
                             menuCursor = (menuCursor + 1) % GameResources.count;
                             currentItem = (byte)GameResources.order[menuCursor];
@@ -534,10 +534,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 initState(gameState);
                             }
 
-                            sprites[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
+                            labels[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
                         }
 
-                        if (touchNext) {
+                        if (stepBack) {
                             InputHandler.consumeTouch();
                             --menuCursor;
                             if (menuCursor < 0) {
@@ -551,10 +551,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 initState(gameState);
                             }
 
-                            sprites[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
+                            labels[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
                         }
 
-                        if (touchSelect || leftSoftPressed && leftSoftKey != 0) {
+                        if (confirm || leftSoftPressed && leftSoftKey != 0) {
                             MusicPlayer.play((byte)0);
                             // returnState 0 means the picker was opened at start-up because no
                             // item had been chosen. Confirming moves on to pendingState, and from
@@ -568,7 +568,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 GameResources.currentId = currentItem;
                                 GameResources.refresh(0);
                                 initState(gameState);
-                                sprites[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
+                                labels[0].setLabel(GameResources.texts[27 + currentItem], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), currentItem);
                                 InputHandler.consumeTouch();
                             }
                         }
@@ -742,21 +742,21 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
                         break;
                     case 18: {
-                        boolean adjustUp = false;
-                        boolean adjustDown = false;
+                        boolean lowerStat = false;
+                        boolean raiseStat = false;
                         handleMenuKeys();
                         if (!verticalLayout) {
                             handleMenuTouch();
                         } else if (InputHandler.touchMode && (InputHandler.pointerMoved || InputHandler.pointerReleasedFlag || InputHandler.touched)) {
                             boolean inRange = Math.abs(160 - InputHandler.touchX) < GameResources.arrowSprite.getWidth() * 3 / 4;
-                            boolean nearCenter = inRange && Math.abs((GameResources.arrowSprite.getHeight() >> 1) - InputHandler.touchY) < GameResources.arrowSprite.getHeight() * 3 / 4;
-                            int titleTop = GameResources.arrowSprite.getHeight() * 3 / 2 + GameResources.borderTop.getHeight() + (GameConfig.spacingFor(GameResources.currentId) << 1) + GameResources.numberImages[0].getHeight();
-                            boolean nearHeader = inRange && Math.abs(titleTop - InputHandler.touchY) < GameResources.arrowSprite.getHeight() * 3 / 4;
+                            boolean nearUpArrow = inRange && Math.abs((GameResources.arrowSprite.getHeight() >> 1) - InputHandler.touchY) < GameResources.arrowSprite.getHeight() * 3 / 4;
+                            int downArrowY = GameResources.arrowSprite.getHeight() * 3 / 2 + GameResources.borderTop.getHeight() + (GameConfig.spacingFor(GameResources.currentId) << 1) + GameResources.barImages[0].getHeight();
+                            boolean nearDownArrow = inRange && Math.abs(downArrowY - InputHandler.touchY) < GameResources.arrowSprite.getHeight() * 3 / 4;
                             if (inRange && InputHandler.touched) {
-                                if (nearCenter) {
-                                    MenuController.moveDown();
-                                } else if (nearHeader) {
-                                    MenuController.moveUp();
+                                if (nearUpArrow) {
+                                    MenuController.movePrevious();
+                                } else if (nearDownArrow) {
+                                    MenuController.moveNext();
                                 }
 
                                 InputHandler.clearTouch();
@@ -768,14 +768,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         handleSoftKeys();
                         handleSoftKeyTouch();
-                        if (InputHandler.fireHeld && InputHandler.isRightPressed()) {
-                            adjustDown = true;
-                            InputHandler.fireHeld = false;
+                        if (InputHandler.keyPending && InputHandler.isRightPressed()) {
+                            raiseStat = true;
+                            InputHandler.keyPending = false;
                         }
 
-                        if (InputHandler.fireHeld && InputHandler.isLeftPressed()) {
-                            adjustUp = true;
-                            InputHandler.fireHeld = false;
+                        if (InputHandler.keyPending && InputHandler.isLeftPressed()) {
+                            lowerStat = true;
+                            InputHandler.keyPending = false;
                         }
 
                         GameResources.cursorSprite.getWidth();
@@ -783,11 +783,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                             // The shift applies to the whole sum. With a bar image 100 wide and a
                             // cursor 10 wide, taps left of x 115 lower a stat, and taps right of x
                             // 205 raise it.
-                            if (InputHandler.touchX < 320 - GameResources.numberImages[0].getWidth() + GameResources.cursorSprite.getWidth() >> 1) {
-                                adjustUp = true;
+                            if (InputHandler.touchX < 320 - GameResources.barImages[0].getWidth() + GameResources.cursorSprite.getWidth() >> 1) {
+                                lowerStat = true;
                                 InputHandler.touched = false;
-                            } else if (InputHandler.touchX > 320 + GameResources.numberImages[0].getWidth() - GameResources.cursorSprite.getWidth() >> 1) {
-                                adjustDown = true;
+                            } else if (InputHandler.touchX > 320 + GameResources.barImages[0].getWidth() - GameResources.cursorSprite.getWidth() >> 1) {
+                                raiseStat = true;
                                 InputHandler.touched = false;
                             }
                         }
@@ -795,14 +795,14 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // Buying a point needs a coin and keeps level plus pending bonus at 10 or
                         // below. 10 is also the number of segments each bar is cut into when
                         // drawn.
-                        if (adjustDown && coins > 0 && statBonus[MenuController.selectedIndex] + statLevels[MenuController.selectedIndex] < 10) {
+                        if (raiseStat && coins > 0 && statBonus[MenuController.selectedIndex] + statLevels[MenuController.selectedIndex] < 10) {
                             ++statBonus[MenuController.selectedIndex];
                             --coins;
                         }
 
                         // Only points bought on this visit can be refunded. Levels already applied
                         // in state 19 cannot be sold back.
-                        if (adjustUp && statBonus[MenuController.selectedIndex] > 0) {
+                        if (lowerStat && statBonus[MenuController.selectedIndex] > 0) {
                             --statBonus[MenuController.selectedIndex];
                             ++coins;
                         }
@@ -812,7 +812,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             // rowHeight and listOffset must go back to their plain menu values
                             // before leaving. initState(18) enlarged rowHeight, and the next
                             // screen's layout would otherwise inherit the larger rows.
-                            MenuController.rowHeight = headerTextSize;
+                            MenuController.rowHeight = baseRowHeight;
                             if (InputHandler.touchMode) {
                                 MenuController.listOffset = MenuController.rowHeight >> 1;
                             } else {
@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         if (rightSoftPressed && rightSoftKey != 0) {
                             MusicPlayer.play((byte)1);
-                            MenuController.rowHeight = headerTextSize;
+                            MenuController.rowHeight = baseRowHeight;
                             if (InputHandler.touchMode) {
                                 MenuController.listOffset = MenuController.rowHeight >> 1;
                             } else {
@@ -890,8 +890,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                             MusicPlayer.play((byte)0);
                             // Both scrollIndex and selectedIndex follow the choice, so the marker
                             // moves to the chosen row at once.
-                            secondaryOption = MenuController.selectedId == 50;
-                            MenuController.scrollIndex = MenuController.selectedIndex = secondaryOption ? 1 : 0;
+                            swappedControls = MenuController.selectedId == 50;
+                            MenuController.scrollIndex = MenuController.selectedIndex = swappedControls ? 1 : 0;
                         }
 
                         if (rightSoftPressed && rightSoftKey != 0) {
@@ -951,7 +951,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                             // This runs once, and only on the pass that ends the splash. It needs
                             // the soft key images to be loaded.
-                            if (!initFlag && GameResources.resourcesReady) {
+                            if (!softKeysPlaced && GameResources.resourcesReady) {
                                 int width = Math.max(Math.max(GameResources.keyImage1.getWidth(), GameResources.keyImage5.getWidth()), GameResources.keyImage3.getWidth());
                                 int height = Math.max(Math.max(GameResources.keyImage1.getHeight(), GameResources.keyImage5.getHeight()), GameResources.keyImage3.getHeight());
                                 titleX = (GameResources.keyImage1.getWidth() >> 1) + 5;
@@ -961,7 +961,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 // one mirrored at 320 - 30.
                                 softKeyCenterY = 240 - (height << 3) / 12;
                                 softKeyCenterX = width * 9 / 12;
-                                initFlag = true;
+                                softKeysPlaced = true;
                             }
                         }
                         break;
@@ -977,8 +977,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // When lives reach zero, the first frame starts a 2000 ms timer, and later
                         // frames count it down and return to the menu. The break keeps each frame
                         // to one branch.
-                        if (PlayerStats.canAdvance() && !bonusShown && livesLeft == 0) {
-                            bonusShown = true;
+                        if (PlayerStats.canAdvance() && !gameOverShown && livesLeft == 0) {
+                            gameOverShown = true;
                             timerMs = 2000;
                             break;
                         }
@@ -995,15 +995,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                         // While lives remain, the message from texts 42 and 43 is shown for 2000
                         // ms. Both soft keys are hidden for that time.
-                        if (PlayerStats.canAdvance() && livesLeft > 0 && !rewardShown) {
-                            rewardShown = true;
-                            dying = true;
+                        if (PlayerStats.canAdvance() && livesLeft > 0 && !winShown) {
+                            winShown = true;
+                            gameWon = true;
                             timerMs = 2000;
                             leftSoftKey = 0;
                             rightSoftKey = 0;
-                            sprites[7].setLabel(GameResources.texts[42], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
-                            sprites[8].setLabel(GameResources.texts[43], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
-                            sprites[8].setFont(GameResources.largeFont);
+                            labels[7].setLabel(GameResources.texts[42], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                            labels[8].setLabel(GameResources.texts[43], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+                            labels[8].setFont(GameResources.largeFont);
                             break;
                         }
 
@@ -1106,10 +1106,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 21:
                         drawBackground(graphics, false, false);
                         drawMenuItems(graphics);
-                        drawPanel(graphics, sprites[5]);
+                        drawPanel(graphics, labels[5]);
                         // drawPanel sets centerY as a side effect, so it must run before
-                        // sprites[5] is centred on it.
-                        sprites[5].paint(graphics, GameResources.smallFont, 160, centerY - (sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) >> 1), (byte)1, GameResources.currentId);
+                        // labels[5] is centred on it.
+                        labels[5].paint(graphics, GameResources.smallFont, 160, centerY - (labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) >> 1), (byte)1, GameResources.currentId);
                         break;
                     case 10:
                         drawBackground(graphics, false, false);
@@ -1117,68 +1117,68 @@ public final class GameCanvas extends Canvas implements Runnable{
                         GameResources.cursorSprite.setFrame(0);
                         // The two picker arrows are clamped to x 16 on the left and to 304 minus
                         // their width on the right, so they stay on screen for wide rows.
-                        GameResources.cursorSprite.setPosition(Math.max(16, 160 - (wheelRadius << 1) / 3 - 17 - (GameResources.selectorLeft.getWidth() << 1) - GameResources.cursorSprite.getWidth()), MenuController.topY + (MenuController.rowHeight >> 1) - (GameResources.cursorSprite.getHeight() >> 1));
+                        GameResources.cursorSprite.setPosition(Math.max(16, 160 - (menuRowWidth << 1) / 3 - 17 - (GameResources.selectorLeft.getWidth() << 1) - GameResources.cursorSprite.getWidth()), MenuController.topY + (MenuController.rowHeight >> 1) - (GameResources.cursorSprite.getHeight() >> 1));
                         GameResources.cursorSprite.paint(graphics);
                         GameResources.cursorSprite.setFrame(1);
-                        GameResources.cursorSprite.setPosition(Math.min(304 - GameResources.cursorSprite.getWidth(), 160 + (wheelRadius << 1) / 3 + (GameResources.knobImage.getWidth() << 1) + 17), GameResources.cursorSprite.getY());
+                        GameResources.cursorSprite.setPosition(Math.min(304 - GameResources.cursorSprite.getWidth(), 160 + (menuRowWidth << 1) / 3 + (GameResources.knobImage.getWidth() << 1) + 17), GameResources.cursorSprite.getY());
                         GameResources.cursorSprite.paint(graphics);
-                        drawPanel(graphics, sprites[5]);
-                        sprites[5].paint(graphics, GameResources.smallFont, 160, centerY - (sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) >> 1), (byte)1, GameResources.currentId);
+                        drawPanel(graphics, labels[5]);
+                        labels[5].paint(graphics, GameResources.smallFont, 160, centerY - (labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) >> 1), (byte)1, GameResources.currentId);
                         break;
                     case 4: {
                         drawBackground(graphics, false, false);
                         int textTop = 9 + GameResources.borderTop.getHeight() + GameResources.smallFont.getHeight() + (halfTextHeight << 1);
-                        int textCenterY = textTop + (rightSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - (halfTextHeight << 1) - textTop >> 1);
-                        drawFrame(graphics, 20, 3 + GameResources.borderTop.getHeight(), 280, rightSoftKeyRegion[InputHandler.indexA] - 3 - GameResources.borderTop.getHeight());
-                        sprites[5].paint(graphics, GameResources.smallFont, 160, 3 + GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
+                        int textCenterY = textTop + (rightSoftKeyRegion[InputHandler.indexTop] - 6 - GameResources.borderTop.getHeight() - (halfTextHeight << 1) - textTop >> 1);
+                        drawFrame(graphics, 20, 3 + GameResources.borderTop.getHeight(), 280, rightSoftKeyRegion[InputHandler.indexTop] - 3 - GameResources.borderTop.getHeight());
+                        labels[5].paint(graphics, GameResources.smallFont, 160, 3 + GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
                         long animTime = System.currentTimeMillis() - lastDrawTime;
-                        TextRenderer.draw(graphics, GameResources.largeFont, 160, textCenterY - (Math.min(TextRenderer.textWidth, TextRenderer.textHeight) >> 1), (byte)1, GameResources.currentId, sprites[6], Math.min(animTime, 300L));
+                        TextRenderer.draw(graphics, GameResources.largeFont, 160, textCenterY - (Math.min(TextRenderer.textWidth, TextRenderer.textHeight) >> 1), (byte)1, GameResources.currentId, labels[6], Math.min(animTime, 300L));
                         lastDrawTime = System.currentTimeMillis();
                         break;
                     }
                     case 5: {
                         drawBackground(graphics, false, false);
                         int textTop = 9 + GameResources.borderTop.getHeight() + GameResources.smallFont.getHeight();
-                        int textCenterY = textTop + (rightSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - textTop >> 1);
-                        drawFrame(graphics, 20, 3 + GameResources.borderTop.getHeight(), 280, rightSoftKeyRegion[InputHandler.indexA] - 3 - GameResources.borderTop.getHeight());
-                        if (!tutorialDone) {
-                            sprites[5].paint(graphics, GameResources.smallFont, 160, 3 + GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
-                            sprites[6].paint(graphics, GameResources.largeFont, 160, itemY1, (byte)1, 1);
-                            sprites[7].paint(graphics, GameResources.largeFont, 160, itemY2, (byte)1, 1);
-                            sprites[8].paint(graphics, GameResources.largeFont, 160, itemY3, (byte)1, 1);
-                            sprites[9].paint(graphics, GameResources.largeFont, 160, itemY4, (byte)1, 1);
-                            sprites[10].paint(graphics, GameResources.largeFont, 160, itemY5, (byte)1, 1);
+                        int textCenterY = textTop + (rightSoftKeyRegion[InputHandler.indexTop] - 6 - GameResources.borderTop.getHeight() - textTop >> 1);
+                        drawFrame(graphics, 20, 3 + GameResources.borderTop.getHeight(), 280, rightSoftKeyRegion[InputHandler.indexTop] - 3 - GameResources.borderTop.getHeight());
+                        if (!creditsShown) {
+                            labels[5].paint(graphics, GameResources.smallFont, 160, 3 + GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
+                            labels[6].paint(graphics, GameResources.largeFont, 160, itemY1, (byte)1, 1);
+                            labels[7].paint(graphics, GameResources.largeFont, 160, itemY2, (byte)1, 1);
+                            labels[8].paint(graphics, GameResources.largeFont, 160, itemY3, (byte)1, 1);
+                            labels[9].paint(graphics, GameResources.largeFont, 160, itemY4, (byte)1, 1);
+                            labels[10].paint(graphics, GameResources.largeFont, 160, itemY5, (byte)1, 1);
                             break;
                         }
 
                         // Once the sequence is complete, the header and rows are relabelled each
                         // frame with fixed credit text. The rows sit 24 px apart around
                         // textCenterY.
-                        sprites[5].setLabel("Created by:", GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
-                        sprites[7].setLabel("Ana Torres", GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
-                        sprites[8].setLabel("Luis Moreno", GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
-                        sprites[9].setLabel("Pablo Ruiz", GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
-                        sprites[10].setLabel("Clara Vidal", GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
-                        sprites[5].paint(graphics, GameResources.smallFont, 160, 3 + GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
-                        sprites[7].paint(graphics, GameResources.largeFont, 160, textCenterY - 24 - (GameResources.largeFont.getHeight() >> 1), (byte)1, GameResources.currentId);
-                        sprites[8].paint(graphics, GameResources.largeFont, 160, textCenterY - (GameResources.largeFont.getHeight() >> 1), (byte)1, GameResources.currentId);
-                        sprites[9].paint(graphics, GameResources.largeFont, 160, textCenterY + 24 - (GameResources.largeFont.getHeight() >> 1), (byte)1, GameResources.currentId);
-                        sprites[10].paint(graphics, GameResources.largeFont, 160, textCenterY + 48 - (GameResources.largeFont.getHeight() >> 1), (byte)1, GameResources.currentId);
+                        labels[5].setLabel("Created by:", GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                        labels[7].setLabel("Ana Torres", GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+                        labels[8].setLabel("Luis Moreno", GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+                        labels[9].setLabel("Pablo Ruiz", GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+                        labels[10].setLabel("Clara Vidal", GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+                        labels[5].paint(graphics, GameResources.smallFont, 160, 3 + GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
+                        labels[7].paint(graphics, GameResources.largeFont, 160, textCenterY - 24 - (GameResources.largeFont.getHeight() >> 1), (byte)1, GameResources.currentId);
+                        labels[8].paint(graphics, GameResources.largeFont, 160, textCenterY - (GameResources.largeFont.getHeight() >> 1), (byte)1, GameResources.currentId);
+                        labels[9].paint(graphics, GameResources.largeFont, 160, textCenterY + 24 - (GameResources.largeFont.getHeight() >> 1), (byte)1, GameResources.currentId);
+                        labels[10].paint(graphics, GameResources.largeFont, 160, textCenterY + 48 - (GameResources.largeFont.getHeight() >> 1), (byte)1, GameResources.currentId);
                         break;
                     }
                     case 7:
                     case 8:
                         PlayerStats.render(graphics);
-                        graphics.drawImage(GameResources.scoreIcon, 3, 3, 20);
-                        sprites[5].setLabel(String.valueOf(PlayerStats.getLives()), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
-                        sprites[5].paint(graphics, GameResources.smallFont, 6 + GameResources.scoreIcon.getWidth(), 3 + (GameResources.scoreIcon.getHeight() >> 1) - GameResources.smallFont.getHeight(), (byte)0, GameResources.currentId);
-                        sprites[6].setLabel(String.valueOf(scoreValue), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
-                        sprites[6].paint(graphics, GameResources.smallFont, 317, 3, (byte)2, GameResources.currentId);
-                        if (bonusShown) {
-                            sprites[7].paint(graphics, GameResources.smallFont, 160, 120, (byte)1, GameResources.currentId);
-                        } else if (rewardShown) {
-                            sprites[7].paint(graphics, GameResources.smallFont, 160, 120 - GameResources.smallFont.getHeight(), (byte)1, GameResources.currentId);
-                            sprites[8].paint(graphics, GameResources.largeFont, 160, 120 + GameResources.largeFont.getHeight(), (byte)1, GameResources.currentId);
+                        graphics.drawImage(GameResources.livesIcon, 3, 3, 20);
+                        labels[5].setLabel(String.valueOf(PlayerStats.getLives()), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                        labels[5].paint(graphics, GameResources.smallFont, 6 + GameResources.livesIcon.getWidth(), 3 + (GameResources.livesIcon.getHeight() >> 1) - GameResources.smallFont.getHeight(), (byte)0, GameResources.currentId);
+                        labels[6].setLabel(String.valueOf(scoreValue), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                        labels[6].paint(graphics, GameResources.smallFont, 317, 3, (byte)2, GameResources.currentId);
+                        if (gameOverShown) {
+                            labels[7].paint(graphics, GameResources.smallFont, 160, 120, (byte)1, GameResources.currentId);
+                        } else if (winShown) {
+                            labels[7].paint(graphics, GameResources.smallFont, 160, 120 - GameResources.smallFont.getHeight(), (byte)1, GameResources.currentId);
+                            labels[8].paint(graphics, GameResources.largeFont, 160, 120 + GameResources.largeFont.getHeight(), (byte)1, GameResources.currentId);
                         }
                         break;
                     case 18: {
@@ -1190,8 +1190,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // Offset of ±7 px on a 600 ms cycle: 7 at the cycle start, 0 at 150 ms, -7
                         // at 300 ms.
                         int wobble = (int)(Math.cos(phase * 6.2831855F) * 7.0);
-                        int frameHeight = GameResources.numberImages[0].getHeight() + 2;
-                        int frameX = (320 - GameResources.numberImages[0].getWidth() >> 1) - 1;
+                        int frameHeight = GameResources.barImages[0].getHeight() + 2;
+                        int frameX = (320 - GameResources.barImages[0].getWidth() >> 1) - 1;
                         if (!verticalLayout) {
                             for(int i = 0; i < MenuController.visibleCount; ++i) {
                                 int optionY = MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i;
@@ -1203,29 +1203,29 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     drawTiledBar(graphics, GameResources.buttonAlt, 160 - (MenuController.rowWidth >> 1), optionY, 20);
                                 }
 
-                                sprites[i].paint(graphics, GameResources.smallFont, 160, optionY + (currentItem != 0 && currentItem != 1 && currentItem != 2 ? 0 : itemTextY), (byte)1, GameResources.currentId);
+                                labels[i].paint(graphics, GameResources.smallFont, 160, optionY + (currentItem != 0 && currentItem != 1 && currentItem != 2 ? 0 : itemTextY), (byte)1, GameResources.currentId);
                                 // Each bar shows tenths of its image. For an image 100 wide, level
                                 // 3 with 2 pending points fills 30 px solid and 50 px in total.
-                                int levelWidth = GameResources.numberImages[i].getWidth() / 10 * statLevels[i];
-                                int filledWidth = levelWidth + GameResources.numberImages[i].getWidth() / 10 * statBonus[i];
-                                int barY = optionY + headerTextSize;
-                                graphics.setClip(frameX + 1, barY + 1, filledWidth, GameResources.numberImages[i].getHeight());
-                                graphics.drawImage(GameResources.numberImages[i], frameX + 1, barY + 1, 0);
+                                int levelWidth = GameResources.barImages[i].getWidth() / 10 * statLevels[i];
+                                int filledWidth = levelWidth + GameResources.barImages[i].getWidth() / 10 * statBonus[i];
+                                int barY = optionY + baseRowHeight;
+                                graphics.setClip(frameX + 1, barY + 1, filledWidth, GameResources.barImages[i].getHeight());
+                                graphics.drawImage(GameResources.barImages[i], frameX + 1, barY + 1, 0);
                                 graphics.setClip(0, 0, 320, 240);
                                 graphics.setColor(255, 255, 255);
                                 graphics.fillRect(frameX, barY, 1, frameHeight);
                                 graphics.fillRect(frameX + 1 + filledWidth, barY, 1, frameHeight);
-                                graphics.fillRect(frameX + 1 + GameResources.numberImages[0].getWidth(), barY, 1, frameHeight);
-                                graphics.fillRect(frameX + 1, barY, GameResources.numberImages[0].getWidth(), 1);
-                                graphics.fillRect(frameX + 1, barY + 1 + GameResources.numberImages[i].getHeight(), GameResources.numberImages[0].getWidth(), 1);
+                                graphics.fillRect(frameX + 1 + GameResources.barImages[0].getWidth(), barY, 1, frameHeight);
+                                graphics.fillRect(frameX + 1, barY, GameResources.barImages[0].getWidth(), 1);
+                                graphics.fillRect(frameX + 1, barY + 1 + GameResources.barImages[i].getHeight(), GameResources.barImages[0].getWidth(), 1);
                                 // A grey line marks where the applied level ends and the pending
                                 // points begin.
                                 if (statBonus[i] > 0) {
                                     graphics.setColor(128, 128, 128);
-                                    graphics.fillRect(frameX + 1 + levelWidth, barY + 1, 1, GameResources.numberImages[0].getHeight());
+                                    graphics.fillRect(frameX + 1 + levelWidth, barY + 1, 1, GameResources.barImages[0].getHeight());
                                 }
 
-                                int arrowY = barY + 1 + (GameResources.numberImages[i].getHeight() >> 1);
+                                int arrowY = barY + 1 + (GameResources.barImages[i].getHeight() >> 1);
                                 GameResources.cursorSprite.setFrame(0);
                                 // The arrows are centred in the margins left and right of the bar
                                 // frame.
@@ -1251,32 +1251,32 @@ public final class GameCanvas extends Canvas implements Runnable{
                             int optionY = 0 + (GameResources.arrowSprite.getHeight() + 1);
                             graphics.drawImage(GameResources.selectorLeft, 160 - (MenuController.rowWidth >> 1) - 7 - wobble, optionY, 24);
                             drawTiledBar(graphics, GameResources.borderTop, 160 - (MenuController.rowWidth >> 1) - wobble - 7, optionY, 20);
-                            sprites[MenuController.selectedIndex].paint(graphics, GameResources.smallFont, 160, optionY + GameResources.borderTop.getHeight() + (sprites[MenuController.selectedIndex].getLabelHeight(GameResources.smallFont, GameResources.currentId) >> 3), (byte)1, GameResources.currentId);
-                            int levelWidth = GameResources.numberImages[MenuController.selectedIndex].getWidth() / 10 * statLevels[MenuController.selectedIndex];
-                            int filledWidth = levelWidth + GameResources.numberImages[MenuController.selectedIndex].getWidth() / 10 * statBonus[MenuController.selectedIndex];
+                            labels[MenuController.selectedIndex].paint(graphics, GameResources.smallFont, 160, optionY + GameResources.borderTop.getHeight() + (labels[MenuController.selectedIndex].getLabelHeight(GameResources.smallFont, GameResources.currentId) >> 3), (byte)1, GameResources.currentId);
+                            int levelWidth = GameResources.barImages[MenuController.selectedIndex].getWidth() / 10 * statLevels[MenuController.selectedIndex];
+                            int filledWidth = levelWidth + GameResources.barImages[MenuController.selectedIndex].getWidth() / 10 * statBonus[MenuController.selectedIndex];
                             int barY = optionY + (GameResources.borderTop.getHeight() + (GameResources.smallFont.getHeight() * 3 >> 1));
-                            graphics.setClip(frameX + 1, barY + 1, filledWidth, GameResources.numberImages[MenuController.selectedIndex].getHeight());
-                            graphics.drawImage(GameResources.numberImages[MenuController.selectedIndex], frameX + 1, barY + 1, 0);
+                            graphics.setClip(frameX + 1, barY + 1, filledWidth, GameResources.barImages[MenuController.selectedIndex].getHeight());
+                            graphics.drawImage(GameResources.barImages[MenuController.selectedIndex], frameX + 1, barY + 1, 0);
                             graphics.setClip(0, 0, 320, 240);
                             graphics.setColor(255, 255, 255);
                             graphics.fillRect(frameX, barY, 1, frameHeight);
                             graphics.fillRect(frameX + 1 + filledWidth, barY, 1, frameHeight);
-                            graphics.fillRect(frameX + 1 + GameResources.numberImages[0].getWidth(), barY, 1, frameHeight);
-                            graphics.fillRect(frameX + 1, barY, GameResources.numberImages[0].getWidth(), 1);
-                            graphics.fillRect(frameX + 1, barY + 1 + GameResources.numberImages[0].getHeight(), GameResources.numberImages[0].getWidth(), 1);
+                            graphics.fillRect(frameX + 1 + GameResources.barImages[0].getWidth(), barY, 1, frameHeight);
+                            graphics.fillRect(frameX + 1, barY, GameResources.barImages[0].getWidth(), 1);
+                            graphics.fillRect(frameX + 1, barY + 1 + GameResources.barImages[0].getHeight(), GameResources.barImages[0].getWidth(), 1);
                             if (statBonus[MenuController.selectedIndex] > 0) {
                                 graphics.setColor(128, 128, 128);
-                                graphics.fillRect(frameX + 1 + levelWidth, barY + 1, 1, GameResources.numberImages[0].getHeight());
+                                graphics.fillRect(frameX + 1 + levelWidth, barY + 1, 1, GameResources.barImages[0].getHeight());
                             }
 
-                            int arrowY = barY + 1 + (GameResources.numberImages[0].getHeight() >> 1);
+                            int arrowY = barY + 1 + (GameResources.barImages[0].getHeight() >> 1);
                             GameResources.cursorSprite.setFrame(0);
                             GameResources.cursorSprite.setRefPixelPosition(frameX >> 1, arrowY);
                             GameResources.cursorSprite.paint(graphics);
                             GameResources.cursorSprite.setFrame(1);
                             GameResources.cursorSprite.setRefPixelPosition(320 - (frameX >> 1), arrowY);
                             GameResources.cursorSprite.paint(graphics);
-                            int downArrowY = barY + (GameResources.numberImages[0].getHeight() + (GameResources.numberImages[0].getHeight() >> 1));
+                            int downArrowY = barY + (GameResources.barImages[0].getHeight() + (GameResources.barImages[0].getHeight() >> 1));
                             if (System.currentTimeMillis() % 1000L > 500L) {
                                 GameResources.arrowSprite.setFrame(1);
                                 GameResources.arrowSprite.setRefPixelPosition(160 - (GameResources.arrowSprite.getWidth() >> 1), downArrowY);
@@ -1294,20 +1294,20 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
 
                         String str = Integer.toString(coins);
-                        sprites[5].setLabel(GameResources.texts[39] + " " + str, GameResources.largeFont, 320, 240, GameResources.currentId);
-                        sprites[5].paint(graphics, GameResources.largeFont, 160, coinsY, (byte)1, GameResources.currentId);
+                        labels[5].setLabel(GameResources.texts[39] + " " + str, GameResources.largeFont, 320, 240, GameResources.currentId);
+                        labels[5].paint(graphics, GameResources.largeFont, 160, coinsY, (byte)1, GameResources.currentId);
                         if (lastSelectedIndex != MenuController.selectedIndex) {
-                            drawLevelName();
+                            setDescription();
                             lastSelectedIndex = MenuController.selectedIndex;
                         }
 
-                        TextRenderer.draw(graphics, GameResources.largeFont, 160, trayX[InputHandler.indexA], (byte)1, GameResources.currentId, sprites[6], frameDelayMs >> 1);
+                        TextRenderer.draw(graphics, GameResources.largeFont, 160, descriptionRegion[InputHandler.indexTop], (byte)1, GameResources.currentId, labels[6], frameDelayMs >> 1);
                         break;
                     }
                     case 15:
                         graphics.setColor(128, 128, 128);
                         graphics.fillRect(0, 0, 320, 240);
-                        sprites[5].paint(graphics, GameResources.smallFont, 160, 120 - (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
+                        labels[5].paint(graphics, GameResources.smallFont, 160, 120 - (GameResources.smallFont.getHeight() >> 1), (byte)1, GameResources.currentId);
                         ProgressBar.fillWidth = GameResources.loadProgress * ProgressBar.barWidth / ProgressBar.maxValue;
                         graphics.setColor(0, 0, 0);
                         graphics.fillRect(ProgressBar.originX, ProgressBar.originY, ProgressBar.barWidth, ProgressBar.barHeight);
@@ -1328,9 +1328,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                     int bobOffset = 0;
                     if (leftSoftImage != null && gameState == 7 && coins > 0) {
                         // (sin - 1) / 2 ranges from -1 to 0, so the image only rises. With a soft
-                        // key region 40 high, swayPeriod is 10 and the offset swings between -10
+                        // key region 40 high, swayHeight is 10 and the offset swings between -10
                         // and 0 px. It is timed from nextFrameTime and runs only while coins > 0.
-                        bobOffset = (int)(swayAmount = (float)(Math.sin(6.2831855F * ((float)(nextFrameTime % 600L) / 600.0F)) - 1.0) / 2.0F * swayPeriod);
+                        bobOffset = (int)(swayAmount = (float)(Math.sin(6.2831855F * ((float)(nextFrameTime % 600L) / 600.0F)) - 1.0) / 2.0F * swayHeight);
                     }
 
                     if (leftSoftImage != null) {
@@ -1369,7 +1369,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Draws one of two backgrounds, then the ground strip directly below backgroundImage's height.
-     * The banner shadow is optional, and cornerImage is drawn whenever dying is set outside state
+     * The banner shadow is optional, and cornerImage is drawn whenever gameWon is set outside state
      * 7.
      */
     private static void drawBackground(Graphics graphics, boolean menuBg, boolean bannerOverlay) {
@@ -1385,7 +1385,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             graphics.drawImage(GameResources.bannerShadow, 160, GameResources.backgroundImage.getHeight(), 17);
         }
 
-        if (dying && gameState != 7) {
+        if (gameWon && gameState != 7) {
             graphics.drawImage(GameResources.cornerImage, 320, 240, 40);
         }
 
@@ -1396,8 +1396,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         g.drawImage(GameResources.groundImage, 0, bgOffsetY, 20);
     }
 
-    private static void drawLevelName() {
-        TextRenderer.setText(GameResources.texts[36 + MenuController.selectedIndex], GameResources.largeFont, trayX[InputHandler.indexB], trayX[InputHandler.indexC], GameResources.currentId, sprites[6]);
+    private static void setDescription() {
+        TextRenderer.setText(GameResources.texts[36 + MenuController.selectedIndex], GameResources.largeFont, descriptionRegion[InputHandler.indexWidth], descriptionRegion[InputHandler.indexHeight], GameResources.currentId, labels[6]);
     }
 
     private static void drawMenuItems(Graphics graphics) {
@@ -1418,7 +1418,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 drawTiledBar(graphics, GameResources.buttonAlt, 160 + (MenuController.rowWidth >> 1) + 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, 40);
             }
 
-            sprites[i].paint(graphics, GameResources.smallFont, 160, MenuController.topY + menuOffset + (MenuController.listOffset + MenuController.rowHeight) * i + itemTextY, (byte)1, currentItem);
+            labels[i].paint(graphics, GameResources.smallFont, 160, MenuController.topY + menuOffset + (MenuController.listOffset + MenuController.rowHeight) * i + itemTextY, (byte)1, currentItem);
             if (i == MenuController.scrollIndex) {
                 GameResources.cursorSprite.setFrame(1);
                 GameResources.cursorSprite.setPosition(160 - (MenuController.rowWidth >> 1) - GameResources.cursorSprite.getWidth() - 28, MenuController.topY + menuOffset + (MenuController.listOffset + MenuController.rowHeight) * i + (MenuController.rowHeight >> 1) - (GameResources.cursorSprite.getHeight() >> 1));
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     /**
      * Advances loading one step per pass. Step 3 saves the current values through
-     * PlayerStats.saveProgress, and a failure there is swallowed so loading still completes. The
+     * PlayerStats.start, and a failure there is swallowed so loading still completes. The
      * run loop leaves the state once loadProgress reaches loadTarget.
      */
     private static void tickLoading() {
@@ -1567,8 +1567,8 @@ public final class GameCanvas extends Canvas implements Runnable{
         // Values here come from image and font sizes, so they can be computed only after the first
         // resource load, and are computed once.
         if (!layoutDone) {
-            MenuController.rowHeight = headerTextSize = Math.max(GameResources.topImage.getHeight() << 1, GameConfig.minSpacing << 1);
-            MenuController.rowWidth = wheelRadius;
+            MenuController.rowHeight = baseRowHeight = Math.max(GameResources.topImage.getHeight() << 1, GameConfig.minSpacing << 1);
+            MenuController.rowWidth = menuRowWidth;
             // The shift applies to the difference. A row 40 high with a 16 px font puts the text
             // 12 px down, so it is centred vertically.
             itemTextY = MenuController.rowHeight - GameResources.smallFont.getHeight() >> 1;
@@ -1587,13 +1587,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             leftSoftKeyRegion[0] = 0;
             // Both soft key regions start 5 px above the key image and reach the bottom of the
             // screen. For an image 35 high, they cover y 200 to 240.
-            leftSoftKeyRegion[InputHandler.indexA] = 235 - GameResources.keyImage1.getHeight();
-            leftSoftKeyRegion[InputHandler.indexB] = GameResources.keyImage1.getWidth() + 2;
-            leftSoftKeyRegion[InputHandler.indexC] = GameResources.keyImage1.getHeight() + 5;
+            leftSoftKeyRegion[InputHandler.indexTop] = 235 - GameResources.keyImage1.getHeight();
+            leftSoftKeyRegion[InputHandler.indexWidth] = GameResources.keyImage1.getWidth() + 2;
+            leftSoftKeyRegion[InputHandler.indexHeight] = GameResources.keyImage1.getHeight() + 5;
             rightSoftKeyRegion[0] = 318 - GameResources.keyImage1.getWidth();
-            rightSoftKeyRegion[InputHandler.indexA] = 235 - GameResources.keyImage1.getHeight();
-            rightSoftKeyRegion[InputHandler.indexB] = GameResources.keyImage1.getWidth() + 2;
-            rightSoftKeyRegion[InputHandler.indexC] = GameResources.keyImage1.getHeight() + 5;
+            rightSoftKeyRegion[InputHandler.indexTop] = 235 - GameResources.keyImage1.getHeight();
+            rightSoftKeyRegion[InputHandler.indexWidth] = GameResources.keyImage1.getWidth() + 2;
+            rightSoftKeyRegion[InputHandler.indexHeight] = GameResources.keyImage1.getHeight() + 5;
             halfTextHeight = GameResources.largeFont.getHeight() >> 1;
             // 80 + 160 + 80 = 320, so the bar is centred horizontally. Filling uses loadProgress *
             // 160 / maxValue, so step 4 of 10 fills 64 px.
@@ -1606,13 +1606,13 @@ public final class GameCanvas extends Canvas implements Runnable{
             menuTopY = (GameResources.backgroundImage.getHeight() >> 1) - GameResources.topImage.getHeight();
             bgOffsetY = GameResources.backgroundImage.getHeight();
             swayAmount = 0.0F;
-            swayPeriod = (float)(leftSoftKeyRegion[InputHandler.indexC] >> 2);
+            swayHeight = (float)(leftSoftKeyRegion[InputHandler.indexHeight] >> 2);
             minX = 106;
             maxX = 213;
             // The vertical steering cuts split the area above the soft keys into thirds.
-            minY = leftSoftKeyRegion[InputHandler.indexA] / 3;
-            maxY = (leftSoftKeyRegion[InputHandler.indexA] << 1) / 3;
-            rightColumnX = 314 - (GameResources.bottomImage.getWidth() << 1);
+            minY = leftSoftKeyRegion[InputHandler.indexTop] / 3;
+            maxY = (leftSoftKeyRegion[InputHandler.indexTop] << 1) / 3;
+            panelTextWidth = 314 - (GameResources.bottomImage.getWidth() << 1);
         }
 
         // initState runs first because updateSoftKeys reads returnState, coins and statBonus as
@@ -1622,21 +1622,21 @@ public final class GameCanvas extends Canvas implements Runnable{
         switch(newState) {
             case 4: {
                 int textTop = 9 + GameResources.borderTop.getHeight() + GameResources.smallFont.getHeight() + (halfTextHeight << 1);
-                int textBottom = rightSoftKeyRegion[InputHandler.indexA] - 6 - GameResources.borderTop.getHeight() - (halfTextHeight << 1);
-                sprites[5].setLabel(GameResources.texts[2], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
-                TextRenderer.setText(GameResources.texts[InputHandler.touchMode ? 26 : 9], GameResources.largeFont, 260, textBottom - textTop, GameResources.currentId, sprites[6]);
+                int textBottom = rightSoftKeyRegion[InputHandler.indexTop] - 6 - GameResources.borderTop.getHeight() - (halfTextHeight << 1);
+                labels[5].setLabel(GameResources.texts[2], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                TextRenderer.setText(GameResources.texts[InputHandler.touchMode ? 26 : 9], GameResources.largeFont, 260, textBottom - textTop, GameResources.currentId, labels[6]);
                 break;
             }
             case 5: {
-                sprites[5].setLabel(GameResources.texts[3], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                sprites[6].setLabel(GameResources.texts[10], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
-                sprites[7].setLabel(GameResources.texts[11] + TextLoader.appVersion, GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
-                sprites[8].setLabel(GameResources.texts[12], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
-                sprites[9].setLabel(GameResources.texts[13], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
-                sprites[10].setLabel(GameResources.texts[14], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
-                int textTop = menuTopY + sprites[5].labelTop;
+                labels[5].setLabel(GameResources.texts[3], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                labels[6].setLabel(GameResources.texts[10], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
+                labels[7].setLabel(GameResources.texts[11] + TextLoader.appVersion, GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
+                labels[8].setLabel(GameResources.texts[12], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
+                labels[9].setLabel(GameResources.texts[13], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
+                labels[10].setLabel(GameResources.texts[14], GameResources.largeFont, 320, GameResources.largeFont.getHeight(), 1);
+                int textTop = menuTopY + labels[5].labelTop;
                 // Five rows spaced two font heights apart take up nine font heights, and they are
                 // centred in the space between the header and the soft keys. For textTop 60, key
                 // height 35 and font height 14, there is 142 px of space, so itemY1 is 68 and each
@@ -1649,19 +1649,19 @@ public final class GameCanvas extends Canvas implements Runnable{
                 break;
             }
             case 7:
-                sprites[5].setLabel(String.valueOf(0), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[6].setLabel(String.valueOf(0), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[7].setLabel(GameResources.texts[23], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setLabel(String.valueOf(0), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[6].setLabel(String.valueOf(0), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[7].setLabel(GameResources.texts[23], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
                 break;
             case 15:
-                sprites[5].setLabel(GameResources.texts[22], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setLabel(GameResources.texts[22], GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
                 GameResources.loadProgress = 0;
                 break;
             case 18: {
-                sprites[0].setLabel(GameResources.texts[33], GameResources.largeFont, 320, 240, GameResources.currentId);
-                sprites[1].setLabel(GameResources.texts[34], GameResources.largeFont, 320, 240, GameResources.currentId);
-                sprites[2].setLabel(GameResources.texts[35], GameResources.largeFont, 320, 240, GameResources.currentId);
-                sprites[7].setLabel(GameResources.texts[36], GameResources.largeFont, 320, 240, GameResources.currentId);
+                labels[0].setLabel(GameResources.texts[33], GameResources.largeFont, 320, 240, GameResources.currentId);
+                labels[1].setLabel(GameResources.texts[34], GameResources.largeFont, 320, 240, GameResources.currentId);
+                labels[2].setLabel(GameResources.texts[35], GameResources.largeFont, 320, 240, GameResources.currentId);
+                labels[7].setLabel(GameResources.texts[36], GameResources.largeFont, 320, 240, GameResources.currentId);
                 int startY;
                 if (!verticalLayout) {
                     startY = MenuController.topY + (MenuController.rowHeight + MenuController.listOffset) * MenuController.visibleCount;
@@ -1669,16 +1669,16 @@ public final class GameCanvas extends Canvas implements Runnable{
                     startY = MenuController.topY + (MenuController.rowHeight + MenuController.listOffset);
                 }
 
-                sprites[5].setLabel(GameResources.texts[39] + ": " + coins, GameResources.largeFont, 320, 240, GameResources.currentId);
+                labels[5].setLabel(GameResources.texts[39] + ": " + coins, GameResources.largeFont, 320, 240, GameResources.currentId);
                 int trayTop = startY + (GameConfig.spacingFor(GameResources.currentId) << 1);
-                int trayBottom = rightSoftKeyRegion[InputHandler.indexA] - 3;
-                // trayX is filled as a region for the level name text: x 3, width 314, from
-                // trayTop down to just above the soft keys.
-                trayX[0] = 3;
-                trayX[InputHandler.indexA] = trayTop;
-                trayX[InputHandler.indexB] = 314;
-                trayX[InputHandler.indexC] = trayBottom - trayTop;
-                drawLevelName();
+                int trayBottom = rightSoftKeyRegion[InputHandler.indexTop] - 3;
+                // descriptionRegion is filled as a region for the upgrade's description: x 3,
+                // width 314, from trayTop down to just above the soft keys.
+                descriptionRegion[0] = 3;
+                descriptionRegion[InputHandler.indexTop] = trayTop;
+                descriptionRegion[InputHandler.indexWidth] = 314;
+                descriptionRegion[InputHandler.indexHeight] = trayBottom - trayTop;
+                setDescription();
                 lastSelectedIndex = 0;
                 break;
             }
@@ -1821,10 +1821,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.selectedIndex = 0;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
                 MenuController.layout();
-                sprites[5].setLabel(GameResources.texts[1], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                int listTop = menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight();
+                labels[5].setLabel(GameResources.texts[1], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                int listTop = menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight();
                 MenuController.setPosition(listTop, 234 - GameResources.keyImage1.getHeight());
                 break;
             }
@@ -1840,10 +1840,10 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                 MenuController.selectedIndex = 0;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
-                sprites[5].setLabel(GameResources.texts[0], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[0], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 MenuController.layout();
                 break;
             case 9:
@@ -1855,10 +1855,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.selectedIndex = 0;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
                 MenuController.layout();
-                sprites[5].setLabel(GameResources.texts[41], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[41], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 break;
             case 10: {
                 int widestItem = 0;
@@ -1874,7 +1874,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 
                 // the single visible row is as wide as the widest entry
                 for(int i = 0; i < MenuController.itemCount; ++i) {
-                    int measured = sprites[i].measureLabel(GameResources.smallFont, GameResources.order[i]);
+                    int measured = labels[i].measureLabel(GameResources.smallFont, GameResources.order[i]);
                     if (measured > widestItem) {
                         widestItem = measured;
                     }
@@ -1888,24 +1888,24 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.itemIds[0] = 27 + GameResources.currentId;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
                 MenuController.layout();
-                sprites[5].setLabel(GameResources.texts[21], GameResources.smallFont, 314 - (GameResources.selectorLeft.getWidth() << 1), GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[21], GameResources.smallFont, 314 - (GameResources.selectorLeft.getWidth() << 1), GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 // The tap zones split the row's line into three parts. For a row 120 wide: 0 to
                 // 100 steps back, 100 to 220 selects, 220 to 320 steps forward.
                 leftRowBounds[0] = 0;
-                leftRowBounds[InputHandler.indexA] = MenuController.topY;
-                leftRowBounds[InputHandler.indexB] = 320 - MenuController.rowWidth >> 1;
-                leftRowBounds[InputHandler.indexC] = MenuController.rowHeight;
+                leftRowBounds[InputHandler.indexTop] = MenuController.topY;
+                leftRowBounds[InputHandler.indexWidth] = 320 - MenuController.rowWidth >> 1;
+                leftRowBounds[InputHandler.indexHeight] = MenuController.rowHeight;
                 rightRowBounds[0] = 160 + (MenuController.rowWidth >> 1);
-                rightRowBounds[InputHandler.indexA] = MenuController.topY;
-                rightRowBounds[InputHandler.indexB] = 320 - MenuController.rowWidth >> 1;
-                rightRowBounds[InputHandler.indexC] = MenuController.rowHeight;
+                rightRowBounds[InputHandler.indexTop] = MenuController.topY;
+                rightRowBounds[InputHandler.indexWidth] = 320 - MenuController.rowWidth >> 1;
+                rightRowBounds[InputHandler.indexHeight] = MenuController.rowHeight;
                 selectorBounds[0] = 320 - MenuController.rowWidth >> 1;
-                selectorBounds[InputHandler.indexA] = MenuController.topY;
-                selectorBounds[InputHandler.indexB] = MenuController.rowWidth;
-                selectorBounds[InputHandler.indexC] = MenuController.rowHeight;
+                selectorBounds[InputHandler.indexTop] = MenuController.topY;
+                selectorBounds[InputHandler.indexWidth] = MenuController.rowWidth;
+                selectorBounds[InputHandler.indexHeight] = MenuController.rowHeight;
                 break;
             }
             case 11:
@@ -1925,10 +1925,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 }
 
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
-                sprites[5].setLabel(GameResources.texts[20], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[20], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 break;
             case 13:
             case 20:
@@ -1937,10 +1937,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.itemIds[0] = 17;
                 MenuController.itemIds[1] = 18;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
-                sprites[5].setLabel(GameResources.texts[40], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[40], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 break;
             case 14:
                 MenuController.itemCount = 2;
@@ -1948,10 +1948,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.itemIds[0] = 17;
                 MenuController.itemIds[1] = 18;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
-                sprites[5].setLabel(GameResources.texts[40], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[40], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 break;
             case 15:
                 GameResources.loadProgress = 0;
@@ -1964,10 +1964,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.itemIds[0] = 17;
                 MenuController.itemIds[1] = 18;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
-                sprites[5].setLabel(GameResources.texts[25], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[25], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 break;
             case 18: {
                 MenuController.itemCount = 3;
@@ -1977,9 +1977,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.itemIds[2] = 35;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
                 // This adds to the current rowHeight instead of replacing it. Every exit from
-                // state 18 first puts rowHeight back to headerTextSize, so repeated visits do not
+                // state 18 first puts rowHeight back to baseRowHeight, so repeated visits do not
                 // keep enlarging the rows.
-                MenuController.rowHeight = GameResources.borderTop.getHeight() + MenuController.rowHeight + GameResources.numberImages[0].getHeight() + 2;
+                MenuController.rowHeight = GameResources.borderTop.getHeight() + MenuController.rowHeight + GameResources.barImages[0].getHeight() + 2;
                 MenuController.listOffset = GameConfig.spacingFor(GameResources.currentId);
                 int totalHeight = (MenuController.itemCount - 1) * (MenuController.rowHeight + MenuController.listOffset) + MenuController.rowHeight + GameConfig.spacingFor(GameResources.currentId) * 6;
                 // show one row at a time when the full list would not fit
@@ -2003,21 +2003,21 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.itemIds[0] = 17;
                 MenuController.itemIds[1] = 18;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
-                sprites[5].setLabel(GameResources.texts[40], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[40], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 break;
             case 21:
                 MenuController.itemCount = 2;
                 MenuController.itemIds[0] = 49;
                 MenuController.itemIds[1] = 50;
-                MenuController.selectedIndex = secondaryOption ? 1 : 0;
+                MenuController.selectedIndex = swappedControls ? 1 : 0;
                 MenuController.selectedId = MenuController.itemIds[MenuController.selectedIndex];
-                sprites[5].setLabel(GameResources.texts[48], GameResources.smallFont, rightColumnX, GameResources.smallFont.getHeight(), GameResources.currentId);
-                sprites[5].setFont(GameResources.smallFont);
-                sprites[5].labelWidth = sprites[5].measureLabel(GameResources.smallFont, GameResources.currentId);
-                MenuController.setPosition(menuTopY + sprites[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
+                labels[5].setLabel(GameResources.texts[48], GameResources.smallFont, panelTextWidth, GameResources.smallFont.getHeight(), GameResources.currentId);
+                labels[5].setFont(GameResources.smallFont);
+                labels[5].labelWidth = labels[5].measureLabel(GameResources.smallFont, GameResources.currentId);
+                MenuController.setPosition(menuTopY + labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) + GameResources.smallFont.getHeight(), 234 - GameResources.keyImage1.getHeight());
                 MenuController.scrollIndex = MenuController.selectedIndex;
                 break;
             default:
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         // State 10 already ran layout() itself above, and it is not passed through layoutItems.
         if (state != 10) {
             MenuController.layout();
-            MenuController.layoutItems(sprites, GameResources.smallFont, GameResources.currentId);
+            MenuController.layoutItems(labels, GameResources.smallFont, GameResources.currentId);
         }
 
     }
@@ -2078,41 +2078,41 @@ public final class GameCanvas extends Canvas implements Runnable{
     }
 
     private static void handleMenuKeys() {
-        // The down key calls moveUp and the up key calls moveDown. Each call returns after one
-        // action, so a single key event moves the cursor one row at most.
-        if (InputHandler.fireHeld && InputHandler.isDownPressed()) {
-            MenuController.moveUp();
-            InputHandler.fireHeld = false;
+        // The down key moves to the next row and the up key to the previous. Each call returns
+        // after one action, so a single key event moves the cursor one row at most.
+        if (InputHandler.keyPending && InputHandler.isDownPressed()) {
+            MenuController.moveNext();
+            InputHandler.keyPending = false;
             return;
         }
 
-        if (InputHandler.fireHeld && InputHandler.isUpPressed()) {
-            MenuController.moveDown();
-            InputHandler.fireHeld = false;
+        if (InputHandler.keyPending && InputHandler.isUpPressed()) {
+            MenuController.movePrevious();
+            InputHandler.keyPending = false;
             return;
         }
 
-        if (InputHandler.fireHeld && InputHandler.isFirePressed()) {
+        if (InputHandler.keyPending && InputHandler.isFirePressed()) {
             confirmPressed = true;
-            InputHandler.fireHeld = false;
+            InputHandler.keyPending = false;
         }
 
     }
 
     private static void handleSoftKeys() {
-        if (InputHandler.fireHeld && InputHandler.isLeftSoftPressed()) {
+        if (InputHandler.keyPending && InputHandler.isLeftSoftPressed()) {
             // run() checks leftSoftPressed together with leftSoftKey. That key's image is drawn
             // at the bottom-left corner and its touch region starts at x 0.
             leftSoftPressed = true;
-            InputHandler.fireHeld = false;
+            InputHandler.keyPending = false;
             return;
         }
 
-        if (InputHandler.fireHeld && InputHandler.isRightSoftPressed()) {
+        if (InputHandler.keyPending && InputHandler.isRightSoftPressed()) {
             // run() pairs rightSoftPressed with rightSoftKey. That key is drawn at the
             // bottom-right corner.
             rightSoftPressed = true;
-            InputHandler.fireHeld = false;
+            InputHandler.keyPending = false;
         }
 
     }
@@ -2211,8 +2211,8 @@ public final class GameCanvas extends Canvas implements Runnable{
             coins = 0;
         }
 
-        bonusShown = false;
-        rewardShown = false;
+        gameOverShown = false;
+        winShown = false;
         PlayerStats.restart(3);
     }
 }

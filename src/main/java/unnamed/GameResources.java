@@ -28,9 +28,9 @@ public final class GameResources {
     public static int loadTarget;
     public static Image splashImage, backgroundImage, backgroundAlt, groundImage, bannerShadow, cornerImage,
             topImage, bottomImage, borderTop, borderSide, buttonLeft, buttonRight, buttonAlt, selectorLeft,
-            knobImage, keyImage1, keyImage2, keyImage3, keyImage4, keyImage5, keyImage7, scoreIcon, winImage,
+            knobImage, keyImage1, keyImage2, keyImage3, keyImage4, keyImage5, keyImage7, livesIcon, winImage,
             tileImage;
-    public static Image[] numberImages = new Image[3];
+    public static Image[] barImages = new Image[3];
     /** Frames: cursor 0 left, 1 right arrow; arrow 0 up, 1 down; corner 0 to 3 as drawFrame paints them. */
     public static Sprite cursorSprite, arrowSprite, cornerSprite;
 
@@ -60,9 +60,9 @@ public final class GameResources {
             keyImage4 = image("key4");
             keyImage5 = image("key5");
             keyImage7 = image("key7");
-            scoreIcon = image("score");
+            livesIcon = image("lives");
             for (int i = 0; i < 3; ++i) {
-                numberImages[i] = image("bar" + i);
+                barImages[i] = image("bar" + i);
             }
             cursorSprite = new Sprite(image("cursor"), 10, 10);
             arrowSprite = new Sprite(image("arrow"), 10, 10);
@@ -86,8 +86,8 @@ public final class GameResources {
         release();
         backgroundImage = backgroundAlt = groundImage = bannerShadow = cornerImage = topImage = bottomImage = null;
         borderTop = borderSide = buttonLeft = buttonRight = buttonAlt = selectorLeft = knobImage = null;
-        keyImage1 = keyImage2 = keyImage3 = keyImage4 = keyImage5 = keyImage7 = scoreIcon = winImage = tileImage = null;
-        numberImages = new Image[3];
+        keyImage1 = keyImage2 = keyImage3 = keyImage4 = keyImage5 = keyImage7 = livesIcon = winImage = tileImage = null;
+        barImages = new Image[3];
         cursorSprite = arrowSprite = cornerSprite = null;
         resourcesReady = false;
     }

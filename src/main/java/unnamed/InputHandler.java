@@ -7,11 +7,11 @@ package unnamed;
  */
 public final class InputHandler {
     /** Regions are {x, top, width, height}: these index the last three. */
-    public static final int indexA = 1;
-    public static final int indexB = 2;
-    public static final int indexC = 3;
+    public static final int indexTop = 1;
+    public static final int indexWidth = 2;
+    public static final int indexHeight = 3;
     /** A key event waits this pass; isXPressed tells which. Whoever acts on it clears it. */
-    public static boolean fireHeld;
+    public static boolean keyPending;
     /** A tap this pass; held while the pointer stays down. pointerDown is the tap, kept even once handled. */
     public static boolean touched;
     public static boolean held;
@@ -65,14 +65,14 @@ public final class InputHandler {
     public static void update() {
         key = nextKey;
         nextKey = 0;
-        fireHeld = key != 0;
+        keyPending = key != 0;
         touched = pointerDown = tapped;
         tapped = false;
     }
 
     public static void dispose() {
         key = nextKey = 0;
-        fireHeld = tapped = held = false;
+        keyPending = tapped = held = false;
         clearTouch();
         keysDown = new boolean[8];
     }
@@ -102,7 +102,7 @@ public final class InputHandler {
     }
 
     public static boolean inRegion(int x, int y, int[] region) {
-        return x >= region[0] && x < region[0] + region[indexB] && y >= region[indexA] && y < region[indexA] + region[indexC];
+        return x >= region[0] && x < region[0] + region[indexWidth] && y >= region[indexTop] && y < region[indexTop] + region[indexHeight];
     }
 
     public static boolean isUpPressed() {

@@ -45,7 +45,7 @@ public final class MenuController {
         selectedId = itemIds[selectedIndex];
         showUp = firstVisible > 0;
         showDown = firstVisible + visibleCount < itemCount;
-        layoutItems(GameCanvas.sprites, GameResources.smallFont, GameResources.currentId);
+        layoutItems(GameCanvas.labels, GameResources.smallFont, GameResources.currentId);
     }
 
     /** Shown row i gets the text of its item. */
@@ -56,12 +56,12 @@ public final class MenuController {
     }
 
     /** The next row. */
-    public static void moveUp() {
+    public static void moveNext() {
         select(selectedIndex + 1);
     }
 
     /** The previous row. */
-    public static void moveDown() {
+    public static void movePrevious() {
         select(selectedIndex - 1);
     }
 

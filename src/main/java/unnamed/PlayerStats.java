@@ -33,8 +33,8 @@ public final class PlayerStats {
    private static float zoom; // time and frame scaling during transitions
    private static long frameDelta, // elapsed time
                        stateTime; // current state duration
-   private static boolean hardMode, // set once the first advance dialog is accepted
-                          secondDone; // set once the second advance dialog is accepted
+   private static boolean firstTipDone, // set once the first advance dialog is accepted
+                          secondTipDone; // set once the second advance dialog is accepted
    private static int barSize;
    /**
     * panelSize = 144 and panelWidth = 180.
@@ -47,7 +47,7 @@ public final class PlayerStats {
       g.setColor(0, 0, 255);
       g.fillRect(0, 0, 320, 240);
       if(active) {
-         board.draw(g, !GameCanvas.soundOn && state == 1);
+         board.draw(g, !GameCanvas.tipsSeen && state == 1);
          if (barSize != 0) {
             g.clipRect((320 - barSize)>>1, (240 - barSize)>>1, barSize, barSize);
             GameCanvas.drawStaticBackground(g, false, false);
@@ -61,7 +61,7 @@ public final class PlayerStats {
          // The bar's bottom edge is fixed at bannerY+1.5*bannerHeight and grows upward to twice
          // bannerSlide.
          g.fillRect(0, bannerY+(bannerHeight*3>>1)-(bannerSlide<<1), 320, bannerSlide<<1);
-         GameCanvas.sprites[12].paint(g, GameResources.largeFont, bannerX, bannerY, (byte) 1, GameResources.currentId);
+         GameCanvas.labels[12].paint(g, GameResources.largeFont, bannerX, bannerY, (byte) 1, GameResources.currentId);
       }
       // frameSize can reach 1.5 times the screen (480×360), so the clip may cover the whole
       // screen.
@@ -74,13 +74,13 @@ public final class PlayerStats {
       if (state == 2 || state == 1 || state == 4) {
          // draw the advance message
          GameCanvas.drawFrame(g, bannerX-(panelWidth>>1), (240 - Math.min(
-               panelSize, GameCanvas.sprites[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
+               panelSize, GameCanvas.labels[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
             ) - 32)>>1, panelWidth, Math.min(
-               panelSize, GameCanvas.sprites[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
+               panelSize, GameCanvas.labels[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
             ) + 32);
          TextRenderer.draw(g, GameResources.smallFont, bannerX, (240 - Math.min(
-               panelSize, GameCanvas.sprites[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
-            ))>>1, (byte) 1, GameResources.currentId, GameCanvas.sprites[12], frameDelta);
+               panelSize, GameCanvas.labels[12].getLabelHeight(GameResources.smallFont, GameResources.currentId)
+            ))>>1, (byte) 1, GameResources.currentId, GameCanvas.labels[12], frameDelta);
       }
    }
    
@@ -107,11 +107,11 @@ public final class PlayerStats {
          if (!paused) {
             if (state == 0) {
                // && binds tighter than ||. The first dialog opens when engine status[2] drops
-               // below 0.8. Once hardMode is set, the second dialog opens when points are
+               // below 0.8. Once firstTipDone is set, the second dialog opens when points are
                // non-zero.
                if (engine.isActive() && !banner && (
-                  !hardMode && engine.getStatus()[2] < 0.8F ||
-                  hardMode && (!secondDone && points != 0)
+                  !firstTipDone && engine.getStatus()[2] < 0.8F ||
+                  firstTipDone && (!secondTipDone && points != 0)
                   )) {
                   stateTime = 0;
                   state = 3;
@@ -135,14 +135,14 @@ public final class PlayerStats {
                } else if (state == 3) {
                   // State 1 shows the first dialog text and state 2 the second. State 4 may be
                   // entered in this same frame from the dialog check below.
-                  state = !hardMode ? 1 : 2;
+                  state = !firstTipDone ? 1 : 2;
                   GameCanvas.changeState(GameCanvas.gameState);
                   switch(state) {
                      case 1:
-                        TextRenderer.setText(GameResources.texts[53], GameResources.smallFont, panelSize, panelSize, GameResources.currentId, GameCanvas.sprites[12]);
+                        TextRenderer.setText(GameResources.texts[53], GameResources.smallFont, panelSize, panelSize, GameResources.currentId, GameCanvas.labels[12]);
                      break;
                      case 2:
-                        TextRenderer.setText(GameResources.texts[54], GameResources.smallFont, panelSize, panelSize, GameResources.currentId, GameCanvas.sprites[12]);
+                        TextRenderer.setText(GameResources.texts[54], GameResources.smallFont, panelSize, panelSize, GameResources.currentId, GameCanvas.labels[12]);
                      break;
                   }
                }
@@ -156,8 +156,8 @@ public final class PlayerStats {
                   } else if (advance) {
                      // advance
                      stateTime = 3500;
-                     if (state == 1) hardMode = true;
-                     else if (state == 2) secondDone = true;
+                     if (state == 1) firstTipDone = true;
+                     else if (state == 2) secondTipDone = true;
                      state = 4;
                      GameCanvas.changeState(GameCanvas.gameState);
                   }
@@ -237,7 +237,7 @@ public final class PlayerStats {
                      bannerTime = 0;
                      banner = true;
                      engine.setLevel(level);
-                     GameCanvas.sprites[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+                     GameCanvas.labels[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
                      float[] hsv = Engine.toHsv(board.getColor());
                      // The hue offsets 5π/4 and 3π/4 straddle a half turn and are wrapped by the
                      // scaled full turn.
@@ -311,13 +311,13 @@ public final class PlayerStats {
       }
       lastTime = thisTime;
    }
-   public static void start(int mode, int lives, int points, int cooldownA, int cooldownB, int cooldownC, int chargePercent) {
+   public static void start(int startLevel, int lives, int points, int counterA, int counterB, int counterC, int chargePercent) {
       if (!active) {
          PlayerStats.lives = lives;
          PlayerStats.points = points;
-         engine = new Engine(320, 240, 2500, mode);
-         engine.addCounters(cooldownA, cooldownB, cooldownC);
-         board = new Board(320, 240, 5, 1800L, 4500L, 3000L, 2000L, 10, mode);
+         engine = new Engine(320, 240, 2500, startLevel);
+         engine.addCounters(counterA, counterB, counterC);
+         board = new Board(320, 240, 5, 1800L, 4500L, 3000L, 2000L, 10, startLevel);
          board.setEngine(engine);
          // This is the inverse of getChargePercent: 37 gives 100 charge, which reads back as 37.
          charge = chargePercent / (0.37f);
@@ -334,8 +334,8 @@ public final class PlayerStats {
          result = null;
          ready = false;
          banner = true;
-         GameCanvas.sprites[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
-         bannerHeight = GameCanvas.sprites[12].getLabelHeight(GameResources.largeFont, GameResources.currentId);
+         GameCanvas.labels[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+         bannerHeight = GameCanvas.labels[12].getLabelHeight(GameResources.largeFont, GameResources.currentId);
          bannerY = (120 - bannerHeight)>>1;
          bannerX = -640;
          float[] hsv = Engine.toHsv(board.getColor());
@@ -344,9 +344,9 @@ public final class PlayerStats {
          state = 0;
          stateTime = 0;
          advance = false;
-         // Both dialog flags are seeded from soundOn. stop and restart write back true only when
+         // Both dialog flags are seeded from tipsSeen. stop and restart write back true only when
          // both dialogs were accepted, so a later start skips both dialogs.
-         hardMode = secondDone = GameCanvas.soundOn;
+         firstTipDone = secondTipDone = GameCanvas.tipsSeen;
          zoom = 1;
          frameSize = new int[2];
       }
@@ -370,13 +370,13 @@ public final class PlayerStats {
          bannerX = -640;
       }
       // This runs even when already inactive.
-      GameCanvas.soundOn = secondDone && hardMode;
+      GameCanvas.tipsSeen = secondTipDone && firstTipDone;
    }
    public static void handleInput() {
       if (active) {
          if (board.getPhase() >= 0 && board.acceptsInput()) {
-            // secondaryOption swaps the left and right controls.
-            if (GameCanvas.secondaryOption) {
+            // swappedControls swaps the left and right controls.
+            if (GameCanvas.swappedControls) {
                if (InputHandler.isLeftHeld()) {
                   engine.startRight();
                } else {
@@ -434,8 +434,8 @@ public final class PlayerStats {
    public static void spend(int a, int b, int c) { if(active) { engine.addCounters(a, b, c); points -= a + b + c; } }
    public static void restart(int mode) {
       if (active) {
-         // Restart resets lives to 3 and charge to 0, but leaves hardMode and secondDone as they
-         // are.
+         // Restart resets lives to 3 and charge to 0, but leaves firstTipDone and secondTipDone as
+         // they are.
          lives = 3;
          points = 0;
          charge = 0;
@@ -454,12 +454,12 @@ public final class PlayerStats {
          advance = false;
          GameCanvas.changeState(GameCanvas.gameState);
          stateTime = 0;
-         GameCanvas.sprites[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
-         bannerHeight = GameCanvas.sprites[12].getLabelHeight(GameResources.largeFont, GameResources.currentId);
+         GameCanvas.labels[12].setLabel(GameResources.texts[44] + " " + board.getLevel(), GameResources.largeFont, 320, GameResources.largeFont.getHeight(), GameResources.currentId);
+         bannerHeight = GameCanvas.labels[12].getLabelHeight(GameResources.largeFont, GameResources.currentId);
          bannerY = (120 - bannerHeight)>>1;
          bannerX = -640;
       }
-      GameCanvas.soundOn = secondDone && hardMode;
+      GameCanvas.tipsSeen = secondTipDone && firstTipDone;
    }
    public static boolean isActive() { return active; }
    public static boolean canAdvance() {

@@ -23,7 +23,7 @@ public class EndTest {
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitFor("the zoom out", 1000, () -> PlayerStats.state == 4);
         Phone.waitFor("play again", 3000, () -> PlayerStats.state == 0);
-        assertTrue((Boolean) Phone.field(PlayerStats.class, "hardMode"));
+        assertTrue((Boolean) Phone.field(PlayerStats.class, "firstTipDone"));
     }
 
     @Test

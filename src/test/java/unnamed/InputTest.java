@@ -12,12 +12,12 @@ public class InputTest {
     public void aKeyEventWaitsForTheNextPassAndAKeyIsHeldUntilLetGo() {
         InputHandler.keyPress(-3);
         assertTrue(InputHandler.isLeftHeld());
-        assertFalse("not this pass", InputHandler.fireHeld);
+        assertFalse("not this pass", InputHandler.keyPending);
         InputHandler.update();
-        assertTrue(InputHandler.fireHeld && InputHandler.isLeftPressed());
+        assertTrue(InputHandler.keyPending && InputHandler.isLeftPressed());
         assertFalse(InputHandler.isRightPressed() || InputHandler.isLeftSoftPressed());
         InputHandler.update();
-        assertFalse(InputHandler.fireHeld || InputHandler.isLeftPressed());
+        assertFalse(InputHandler.keyPending || InputHandler.isLeftPressed());
         assertTrue(InputHandler.isLeftHeld());
         InputHandler.keyRelease(-3);
         assertFalse(InputHandler.isLeftHeld());

@@ -23,10 +23,10 @@ public class MenuTest {
         Phone.waitForState(21, 1000);
         assertEquals(0, MenuController.scrollIndex);
         Phone.choose(1);
-        Phone.waitFor("swapped", 1000, () -> GameCanvas.secondaryOption);
+        Phone.waitFor("swapped", 1000, () -> GameCanvas.swappedControls);
         assertEquals(1, MenuController.scrollIndex);
         Phone.choose(0);
-        Phone.waitFor("normal", 1000, () -> !GameCanvas.secondaryOption);
+        Phone.waitFor("normal", 1000, () -> !GameCanvas.swappedControls);
         assertEquals(0, MenuController.scrollIndex);
         Phone.key(Phone.RIGHT_SOFT);
         Phone.waitForState(3, 1000);
@@ -41,8 +41,8 @@ public class MenuTest {
         GameConfig expected = new GameConfig();
         expected.setLabel(GameResources.texts[26], GameResources.largeFont, 260, 100, 0);
         assertEquals(260, TextRenderer.textWidth);
-        assertEquals(expected.getLabelHeight(GameResources.largeFont, 0), GameCanvas.sprites[6].getLabelHeight(GameResources.largeFont, 0));
-        assertTrue(GameCanvas.sprites[6].measureLabel(GameResources.largeFont, 0) <= 260);
+        assertEquals(expected.getLabelHeight(GameResources.largeFont, 0), GameCanvas.labels[6].getLabelHeight(GameResources.largeFont, 0));
+        assertTrue(GameCanvas.labels[6].measureLabel(GameResources.largeFont, 0) <= 260);
         Phone.key(Phone.LEFT_SOFT);
         Phone.waitForState(2, 1000);
     }
@@ -98,6 +98,6 @@ public class MenuTest {
     }
 
     private static boolean credits() {
-        return (Boolean) Phone.field(GameCanvas.class, "tutorialDone");
+        return (Boolean) Phone.field(GameCanvas.class, "creditsShown");
     }
 }

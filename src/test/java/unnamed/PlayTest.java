@@ -17,7 +17,7 @@ public class PlayTest {
     public void a_playMenuOffersContinueAndAsksBeforeANewGame() {
         Phone.startToMenu();
         // both tips taken already: nothing stops the craft in these tests
-        GameCanvas.soundOn = true;
+        GameCanvas.tipsSeen = true;
         Phone.choose(0);
         Phone.waitForState(6, 1000);
         assertEquals(2, MenuController.itemCount);

@@ -12,7 +12,7 @@ public class WinTest {
     @Test
     public void a_pastLevelTenTheSquareOpensOnTheWinThenTheMenu() {
         Phone.startToMenu();
-        GameCanvas.soundOn = true;
+        GameCanvas.tipsSeen = true;
         GameCanvas.playerLevel = 10;
         // level 10 needs a charge of 75000: 27750 as percent
         GameCanvas.scoreValue = 27700;

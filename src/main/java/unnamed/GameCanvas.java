@@ -5,6 +5,7 @@ import com.kitmaker.tunel3d.main.Tunnel3DMidlet;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Full-screen canvas that runs the game loop on its own thread and draws every screen into a
@@ -166,7 +167,7 @@ public final class GameCanvas extends Canvas implements Runnable{
         // text, so a list with more than five visible rows would share labels with them.
         labels = new GameConfig[13];
 
-        for(int i = 0; i < 13; ++i) {
+        for(int i = 0; i < labels.length; ++i) {
             labels[i] = new GameConfig();
         }
 
@@ -778,7 +779,6 @@ public final class GameCanvas extends Canvas implements Runnable{
                             InputHandler.keyPending = false;
                         }
 
-                        GameResources.cursorSprite.getWidth();
                         if (InputHandler.touched && InputHandler.touchY >= MenuController.topY && InputHandler.touchY <= MenuController.bottomY) {
                             // The shift applies to the whole sum. With a bar image 100 wide and a
                             // cursor 10 wide, taps left of x 115 lower a stat, and taps right of x
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                     // the pending points only move into the levels and into
                                     // PlayerStats.
                                     for(int i = 0; i < 3; ++i) {
-                                        statLevels[i] = statLevels[i] + statBonus[i];
+                                        statLevels[i] += statBonus[i];
                                     }
 
                                     PlayerStats.spend(statBonus[0], statBonus[1], statBonus[2]);
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                 // steps and moves nextFrameTime on by 100 ms. The leftover 30 ms carries into the
                 // next pass. With the cap at 5, nextFrameTime moves on by at most 250 ms per pass,
                 // however late the pass is.
-                frameSteps = (int)((lastTime - nextFrameTime) / (long)frameDelayMs);
+                frameSteps = (int)((lastTime - nextFrameTime) / frameDelayMs);
                 if (frameSteps > 5) {
                     frameSteps = 5;
                 }
@@ -1051,12 +1051,12 @@ public final class GameCanvas extends Canvas implements Runnable{
                 if (frameSteps == 0) {
                     frameSteps = 1;
 
-                    while(System.currentTimeMillis() - nextFrameTime < (long)frameDelayMs) {
+                    while(System.currentTimeMillis() - nextFrameTime < frameDelayMs) {
                         Thread.yield();
                     }
                 }
 
-                nextFrameTime += (long)(frameSteps * frameDelayMs);
+                nextFrameTime += frameSteps * frameDelayMs;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         GameResources.load(gameState);
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(0, 0, 320, 240);
-                        graphics.drawImage(GameResources.splashImage, 160, 120, 3);
+                        graphics.drawImage(GameResources.splashImage, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
                         break;
                     case 2:
                         drawBackground(graphics, true, true);
@@ -1169,7 +1169,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                     case 7:
                     case 8:
                         PlayerStats.render(graphics);
-                        graphics.drawImage(GameResources.livesIcon, 3, 3, 20);
+                        graphics.drawImage(GameResources.livesIcon, 3, 3, Graphics.LEFT | Graphics.TOP);
                         labels[5].setLabel(String.valueOf(PlayerStats.getLives()), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
                         labels[5].paint(graphics, GameResources.smallFont, 6 + GameResources.livesIcon.getWidth(), 3 + (GameResources.livesIcon.getHeight() >> 1) - GameResources.smallFont.getHeight(), (byte)0, GameResources.currentId);
                         labels[6].setLabel(String.valueOf(scoreValue), GameResources.smallFont, 320, GameResources.smallFont.getHeight(), GameResources.currentId);
@@ -1186,7 +1186,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // When scroll arrows are shown, rows move down by the header height plus
                         // one gap to make room for the up arrow.
                         int menuOffset = !MenuController.showUp && !MenuController.showDown ? 0 : MenuController.headerHeight + MenuController.listOffset;
-                        float phase = (float)(System.currentTimeMillis() % 600L) / 600.0F;
+                        float phase = System.currentTimeMillis() % 600L / 600.0F;
                         // Offset of ±7 px on a 600 ms cycle: 7 at the cycle start, 0 at 150 ms, -7
                         // at 300 ms.
                         int wobble = (int)(Math.cos(phase * 6.2831855F) * 7.0);
@@ -1196,11 +1196,11 @@ public final class GameCanvas extends Canvas implements Runnable{
                             for(int i = 0; i < MenuController.visibleCount; ++i) {
                                 int optionY = MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i;
                                 if (i == MenuController.focusRow) {
-                                    graphics.drawImage(GameResources.selectorLeft, 160 - (MenuController.rowWidth >> 1) - 7 - wobble, optionY, 24);
-                                    drawTiledBar(graphics, GameResources.borderTop, 160 - (MenuController.rowWidth >> 1) - wobble - 7, optionY, 20);
+                                    graphics.drawImage(GameResources.selectorLeft, 160 - (MenuController.rowWidth >> 1) - 7 - wobble, optionY, Graphics.RIGHT | Graphics.TOP);
+                                    drawTiledBar(graphics, GameResources.borderTop, 160 - (MenuController.rowWidth >> 1) - wobble - 7, optionY, Graphics.LEFT | Graphics.TOP);
                                 } else {
-                                    graphics.drawImage(GameResources.buttonLeft, 160 - (MenuController.rowWidth >> 1), optionY, 24);
-                                    drawTiledBar(graphics, GameResources.buttonAlt, 160 - (MenuController.rowWidth >> 1), optionY, 20);
+                                    graphics.drawImage(GameResources.buttonLeft, 160 - (MenuController.rowWidth >> 1), optionY, Graphics.RIGHT | Graphics.TOP);
+                                    drawTiledBar(graphics, GameResources.buttonAlt, 160 - (MenuController.rowWidth >> 1), optionY, Graphics.LEFT | Graphics.TOP);
                                 }
 
                                 labels[i].paint(graphics, GameResources.smallFont, 160, optionY + (currentItem != 0 && currentItem != 1 && currentItem != 2 ? 0 : itemTextY), (byte)1, GameResources.currentId);
@@ -1248,9 +1248,9 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 GameResources.arrowSprite.paint(graphics);
                             }
 
-                            int optionY = 0 + (GameResources.arrowSprite.getHeight() + 1);
-                            graphics.drawImage(GameResources.selectorLeft, 160 - (MenuController.rowWidth >> 1) - 7 - wobble, optionY, 24);
-                            drawTiledBar(graphics, GameResources.borderTop, 160 - (MenuController.rowWidth >> 1) - wobble - 7, optionY, 20);
+                            int optionY = GameResources.arrowSprite.getHeight() + 1;
+                            graphics.drawImage(GameResources.selectorLeft, 160 - (MenuController.rowWidth >> 1) - 7 - wobble, optionY, Graphics.RIGHT | Graphics.TOP);
+                            drawTiledBar(graphics, GameResources.borderTop, 160 - (MenuController.rowWidth >> 1) - wobble - 7, optionY, Graphics.LEFT | Graphics.TOP);
                             labels[MenuController.selectedIndex].paint(graphics, GameResources.smallFont, 160, optionY + GameResources.borderTop.getHeight() + (labels[MenuController.selectedIndex].getLabelHeight(GameResources.smallFont, GameResources.currentId) >> 3), (byte)1, GameResources.currentId);
                             int levelWidth = GameResources.barImages[MenuController.selectedIndex].getWidth() / 10 * statLevels[MenuController.selectedIndex];
                             int filledWidth = levelWidth + GameResources.barImages[MenuController.selectedIndex].getWidth() / 10 * statBonus[MenuController.selectedIndex];
@@ -1293,8 +1293,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             coinsY = MenuController.topY + (MenuController.rowHeight + MenuController.listOffset) + (MenuController.rowHeight >> 2);
                         }
 
-                        String str = Integer.toString(coins);
-                        labels[5].setLabel(GameResources.texts[39] + " " + str, GameResources.largeFont, 320, 240, GameResources.currentId);
+                        labels[5].setLabel(GameResources.texts[39] + " " + coins, GameResources.largeFont, 320, 240, GameResources.currentId);
                         labels[5].paint(graphics, GameResources.largeFont, 160, coinsY, (byte)1, GameResources.currentId);
                         if (lastSelectedIndex != MenuController.selectedIndex) {
                             setDescription();
@@ -1330,7 +1329,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // (sin - 1) / 2 ranges from -1 to 0, so the image only rises. With a soft
                         // key region 40 high, swayHeight is 10 and the offset swings between -10
                         // and 0 px. It is timed from nextFrameTime and runs only while coins > 0.
-                        bobOffset = (int)(swayAmount = (float)(Math.sin(6.2831855F * ((float)(nextFrameTime % 600L) / 600.0F)) - 1.0) / 2.0F * swayHeight);
+                        bobOffset = (int)(swayAmount = (float)(Math.sin(6.2831855F * (nextFrameTime % 600L / 600.0F)) - 1.0) / 2.0F * swayHeight);
                     }
 
                     if (leftSoftImage != null) {
@@ -1339,7 +1338,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                             // corner, anchored BOTTOM|LEFT.
                             graphics.drawImage(leftSoftImage, softKeyCenterX - (leftSoftImage.getWidth() >> 1), softKeyCenterY - (leftSoftImage.getHeight() >> 1) + bobOffset, 0);
                         } else {
-                            graphics.drawImage(leftSoftImage, 5, 235, 36);
+                            graphics.drawImage(leftSoftImage, 5, 235, Graphics.LEFT | Graphics.BOTTOM);
                         }
                     }
                 }
@@ -1349,16 +1348,15 @@ public final class GameCanvas extends Canvas implements Runnable{
                     if (gameState == 7 || gameState == 8) {
                         graphics.drawImage(rightSoftImage, 320 - softKeyCenterX - (rightSoftImage.getWidth() >> 1), softKeyCenterY - (rightSoftImage.getHeight() >> 1), 0);
                     } else {
-                        graphics.drawImage(rightSoftImage, 315, 235, 40);
+                        graphics.drawImage(rightSoftImage, 315, 235, Graphics.RIGHT | Graphics.BOTTOM);
                     }
                 }
 
-                // When the canvas is not 320 wide, the buffer is drawn with transform 6
-                // (Sprite.TRANS_ROT270).
+                // When the canvas is not 320 wide, the buffer is drawn rotated.
                 if (this.getWidth() != 320) {
-                    g.drawRegion(backBuffer, 0, 0, 320, 240, 6, 0, 0, 0);
+                    g.drawRegion(backBuffer, 0, 0, 320, 240, Sprite.TRANS_ROT270, 0, 0, 0);
                 } else {
-                    g.drawRegion(backBuffer, 0, 0, 320, 240, 0, 0, 0, 0);
+                    g.drawRegion(backBuffer, 0, 0, 320, 240, Sprite.TRANS_NONE, 0, 0, 0);
                 }
             }
         } catch (Exception e) {
@@ -1375,25 +1373,25 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static void drawBackground(Graphics graphics, boolean menuBg, boolean bannerOverlay) {
         graphics.setClip(0, 0, 320, 240);
         if (menuBg) {
-            graphics.drawImage(GameResources.backgroundImage, 0, 0, 20);
+            graphics.drawImage(GameResources.backgroundImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         } else {
-            graphics.drawImage(GameResources.backgroundAlt, 0, 0, 20);
+            graphics.drawImage(GameResources.backgroundAlt, 0, 0, Graphics.LEFT | Graphics.TOP);
         }
 
-        graphics.drawImage(GameResources.groundImage, 0, bgOffsetY, 20);
+        graphics.drawImage(GameResources.groundImage, 0, bgOffsetY, Graphics.LEFT | Graphics.TOP);
         if (bannerOverlay) {
-            graphics.drawImage(GameResources.bannerShadow, 160, GameResources.backgroundImage.getHeight(), 17);
+            graphics.drawImage(GameResources.bannerShadow, 160, GameResources.backgroundImage.getHeight(), Graphics.HCENTER | Graphics.TOP);
         }
 
         if (gameWon && gameState != 7) {
-            graphics.drawImage(GameResources.cornerImage, 320, 240, 40);
+            graphics.drawImage(GameResources.cornerImage, 320, 240, Graphics.RIGHT | Graphics.BOTTOM);
         }
 
     }
 
     public static void drawStaticBackground(Graphics g, boolean withBase, boolean withBanner) {
-        g.drawImage(GameResources.backgroundAlt, 0, 0, 20);
-        g.drawImage(GameResources.groundImage, 0, bgOffsetY, 20);
+        g.drawImage(GameResources.backgroundAlt, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(GameResources.groundImage, 0, bgOffsetY, Graphics.LEFT | Graphics.TOP);
     }
 
     private static void setDescription() {
@@ -1402,20 +1400,20 @@ public final class GameCanvas extends Canvas implements Runnable{
 
     private static void drawMenuItems(Graphics graphics) {
         int menuOffset = !MenuController.showUp && !MenuController.showDown ? 0 : MenuController.headerHeight + MenuController.listOffset;
-        float phase = (float)(System.currentTimeMillis() % 600L) / 600.0F;
+        float phase = System.currentTimeMillis() % 600L / 600.0F;
         int wobble = (int)(Math.cos(phase * 6.2831855F) * 7.0);
 
         for(int i = 0; i < MenuController.visibleCount; ++i) {
             if (i == MenuController.focusRow) {
-                graphics.drawImage(GameResources.selectorLeft, 160 - (MenuController.rowWidth >> 1) - wobble - 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, 24);
-                drawTiledBar(graphics, GameResources.borderTop, 160 - (MenuController.rowWidth >> 1) - wobble - 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, 20);
-                graphics.drawImage(GameResources.knobImage, 160 + (MenuController.rowWidth >> 1) + wobble + 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, 36);
-                drawTiledBar(graphics, GameResources.borderTop, 160 + (MenuController.rowWidth >> 1) + wobble + 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, 40);
+                graphics.drawImage(GameResources.selectorLeft, 160 - (MenuController.rowWidth >> 1) - wobble - 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, Graphics.RIGHT | Graphics.TOP);
+                drawTiledBar(graphics, GameResources.borderTop, 160 - (MenuController.rowWidth >> 1) - wobble - 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(GameResources.knobImage, 160 + (MenuController.rowWidth >> 1) + wobble + 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, Graphics.LEFT | Graphics.BOTTOM);
+                drawTiledBar(graphics, GameResources.borderTop, 160 + (MenuController.rowWidth >> 1) + wobble + 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
-                graphics.drawImage(GameResources.buttonLeft, 160 - (MenuController.rowWidth >> 1) - 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, 24);
-                drawTiledBar(graphics, GameResources.buttonAlt, 160 - (MenuController.rowWidth >> 1) - 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, 20);
-                graphics.drawImage(GameResources.buttonRight, 160 + (MenuController.rowWidth >> 1) + 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, 36);
-                drawTiledBar(graphics, GameResources.buttonAlt, 160 + (MenuController.rowWidth >> 1) + 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, 40);
+                graphics.drawImage(GameResources.buttonLeft, 160 - (MenuController.rowWidth >> 1) - 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, Graphics.RIGHT | Graphics.TOP);
+                drawTiledBar(graphics, GameResources.buttonAlt, 160 - (MenuController.rowWidth >> 1) - 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(GameResources.buttonRight, 160 + (MenuController.rowWidth >> 1) + 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, Graphics.LEFT | Graphics.BOTTOM);
+                drawTiledBar(graphics, GameResources.buttonAlt, 160 + (MenuController.rowWidth >> 1) + 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, Graphics.RIGHT | Graphics.BOTTOM);
             }
 
             labels[i].paint(graphics, GameResources.smallFont, 160, MenuController.topY + menuOffset + (MenuController.listOffset + MenuController.rowHeight) * i + itemTextY, (byte)1, currentItem);
@@ -1449,11 +1447,11 @@ public final class GameCanvas extends Canvas implements Runnable{
      * draws 14 tiles covering 100 to 324, and RIGHT draws 7 covering -12 to 100.
      */
     private static void drawTiledBar(Graphics g, Image img, int x, int y, int anchor) {
-        int endX = (anchor & 4) == 4 ? 320 - x : x + 1;
+        int endX = (anchor & Graphics.LEFT) == Graphics.LEFT ? 320 - x : x + 1;
         int count = endX / img.getWidth() + 1;
         for(int i = 0; i < count; ++i) {
             int xOffset = i * img.getWidth();
-            if ((anchor & 8) == 8) {
+            if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
                 xOffset = -xOffset;
             }
 
@@ -1579,8 +1577,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.listOffset = MenuController.rowHeight >> 2;
             }
 
-            titleHeight = (int)((float)GameResources.arrowSprite.getHeight() * 3.0F / 2.0F);
-            titleWidth = (int)((float)GameResources.arrowSprite.getWidth() * 3.0F / 2.0F);
+            titleHeight = (int)(GameResources.arrowSprite.getHeight() * 3.0F / 2.0F);
+            titleWidth = (int)(GameResources.arrowSprite.getWidth() * 3.0F / 2.0F);
             MenuController.headerHeight = titleHeight;
             MenuController.headerWidth = titleWidth;
             layoutDone = true;
@@ -1606,7 +1604,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             menuTopY = (GameResources.backgroundImage.getHeight() >> 1) - GameResources.topImage.getHeight();
             bgOffsetY = GameResources.backgroundImage.getHeight();
             swayAmount = 0.0F;
-            swayHeight = (float)(leftSoftKeyRegion[InputHandler.indexHeight] >> 2);
+            swayHeight = leftSoftKeyRegion[InputHandler.indexHeight] >> 2;
             minX = 106;
             maxX = 213;
             // The vertical steering cuts split the area above the soft keys into thirds.

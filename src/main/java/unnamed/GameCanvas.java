@@ -45,8 +45,8 @@ public final class GameCanvas extends Canvas implements Runnable{
     private static int menuCursor = 0;
     private static byte returnState = 0;
     private static byte pendingState = 0;
-    private static int titleWidth = 0;
-    private static int titleHeight = 0;
+    private static int arrowBoxWidth = 0;
+    private static int arrowBoxHeight = 0;
     private static boolean layoutDone = false;
     private static int baseRowHeight = 0;
     private static int halfTextHeight;
@@ -1120,7 +1120,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         GameResources.cursorSprite.setPosition(Math.max(16, 160 - (menuRowWidth << 1) / 3 - 17 - (GameResources.selectorLeft.getWidth() << 1) - GameResources.cursorSprite.getWidth()), MenuController.topY + (MenuController.rowHeight >> 1) - (GameResources.cursorSprite.getHeight() >> 1));
                         GameResources.cursorSprite.paint(graphics);
                         GameResources.cursorSprite.setFrame(1);
-                        GameResources.cursorSprite.setPosition(Math.min(304 - GameResources.cursorSprite.getWidth(), 160 + (menuRowWidth << 1) / 3 + (GameResources.knobImage.getWidth() << 1) + 17), GameResources.cursorSprite.getY());
+                        GameResources.cursorSprite.setPosition(Math.min(304 - GameResources.cursorSprite.getWidth(), 160 + (menuRowWidth << 1) / 3 + (GameResources.selectorRight.getWidth() << 1) + 17), GameResources.cursorSprite.getY());
                         GameResources.cursorSprite.paint(graphics);
                         drawPanel(graphics, labels[5]);
                         labels[5].paint(graphics, GameResources.smallFont, 160, centerY - (labels[5].getLabelHeight(GameResources.smallFont, GameResources.currentId) >> 1), (byte)1, GameResources.currentId);
@@ -1407,7 +1407,7 @@ public final class GameCanvas extends Canvas implements Runnable{
             if (i == MenuController.focusRow) {
                 graphics.drawImage(GameResources.selectorLeft, 160 - (MenuController.rowWidth >> 1) - wobble - 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, Graphics.RIGHT | Graphics.TOP);
                 drawTiledBar(graphics, GameResources.borderTop, 160 - (MenuController.rowWidth >> 1) - wobble - 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, Graphics.LEFT | Graphics.TOP);
-                graphics.drawImage(GameResources.knobImage, 160 + (MenuController.rowWidth >> 1) + wobble + 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, Graphics.LEFT | Graphics.BOTTOM);
+                graphics.drawImage(GameResources.selectorRight, 160 + (MenuController.rowWidth >> 1) + wobble + 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, Graphics.LEFT | Graphics.BOTTOM);
                 drawTiledBar(graphics, GameResources.borderTop, 160 + (MenuController.rowWidth >> 1) + wobble + 3, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i + MenuController.rowHeight, Graphics.RIGHT | Graphics.BOTTOM);
             } else {
                 graphics.drawImage(GameResources.buttonLeft, 160 - (MenuController.rowWidth >> 1) - 7, MenuController.topY + menuOffset + (MenuController.rowHeight + MenuController.listOffset) * i, Graphics.RIGHT | Graphics.TOP);
@@ -1429,13 +1429,13 @@ public final class GameCanvas extends Canvas implements Runnable{
 
         if (MenuController.showUp && System.currentTimeMillis() % 500L < 250L) {
             GameResources.arrowSprite.setFrame(0);
-            GameResources.arrowSprite.setPosition(160 - (titleWidth >> 1), MenuController.topY);
+            GameResources.arrowSprite.setPosition(160 - (arrowBoxWidth >> 1), MenuController.topY);
             GameResources.arrowSprite.paint(graphics);
         }
 
         if (MenuController.showDown && System.currentTimeMillis() % 500L < 250L) {
             GameResources.arrowSprite.setFrame(1);
-            GameResources.arrowSprite.setPosition(160 - (titleWidth >> 1), MenuController.topY + titleHeight + MenuController.listOffset + (MenuController.rowHeight + MenuController.listOffset) * MenuController.visibleCount);
+            GameResources.arrowSprite.setPosition(160 - (arrowBoxWidth >> 1), MenuController.topY + arrowBoxHeight + MenuController.listOffset + (MenuController.rowHeight + MenuController.listOffset) * MenuController.visibleCount);
             GameResources.arrowSprite.paint(graphics);
         }
 
@@ -1577,10 +1577,10 @@ public final class GameCanvas extends Canvas implements Runnable{
                 MenuController.listOffset = MenuController.rowHeight >> 2;
             }
 
-            titleHeight = (int)(GameResources.arrowSprite.getHeight() * 3.0F / 2.0F);
-            titleWidth = (int)(GameResources.arrowSprite.getWidth() * 3.0F / 2.0F);
-            MenuController.headerHeight = titleHeight;
-            MenuController.headerWidth = titleWidth;
+            arrowBoxHeight = (int)(GameResources.arrowSprite.getHeight() * 3.0F / 2.0F);
+            arrowBoxWidth = (int)(GameResources.arrowSprite.getWidth() * 3.0F / 2.0F);
+            MenuController.headerHeight = arrowBoxHeight;
+            MenuController.headerWidth = arrowBoxWidth;
             layoutDone = true;
             leftSoftKeyRegion[0] = 0;
             // Both soft key regions start 5 px above the key image and reach the bottom of the

@@ -28,7 +28,7 @@ public final class GameResources {
     public static int loadTarget;
     public static Image splashImage, backgroundImage, backgroundAlt, groundImage, bannerShadow, cornerImage,
             topImage, bottomImage, borderTop, borderSide, buttonLeft, buttonRight, buttonAlt, selectorLeft,
-            knobImage, keyImage1, keyImage2, keyImage3, keyImage4, keyImage5, keyImage7, livesIcon, winImage,
+            selectorRight, keyImage1, keyImage2, keyImage3, keyImage4, keyImage5, keyImage7, livesIcon, winImage,
             tileImage;
     public static Image[] barImages = new Image[3];
     /** Frames: cursor 0 left, 1 right arrow; arrow 0 up, 1 down; corner 0 to 3 as drawFrame paints them. */
@@ -53,7 +53,7 @@ public final class GameResources {
             buttonRight = image("button_right");
             buttonAlt = image("button_alt");
             selectorLeft = image("selector_left");
-            knobImage = image("knob");
+            selectorRight = image("selector_right");
             keyImage1 = image("key1");
             keyImage2 = image("key2");
             keyImage3 = image("key3");
@@ -85,7 +85,7 @@ public final class GameResources {
     public static void unloadAll() {
         release();
         backgroundImage = backgroundAlt = groundImage = bannerShadow = cornerImage = topImage = bottomImage = null;
-        borderTop = borderSide = buttonLeft = buttonRight = buttonAlt = selectorLeft = knobImage = null;
+        borderTop = borderSide = buttonLeft = buttonRight = buttonAlt = selectorLeft = selectorRight = null;
         keyImage1 = keyImage2 = keyImage3 = keyImage4 = keyImage5 = keyImage7 = livesIcon = winImage = tileImage = null;
         barImages = new Image[3];
         cursorSprite = arrowSprite = cornerSprite = null;

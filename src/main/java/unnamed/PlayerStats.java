@@ -35,7 +35,7 @@ public final class PlayerStats {
                        stateTime; // current state duration
    private static boolean firstTipDone, // set once the first advance dialog is accepted
                           secondTipDone; // set once the second advance dialog is accepted
-   private static int barSize;
+   private static int squareSize;
    /**
     * panelSize = 144 and panelWidth = 180.
     */
@@ -48,8 +48,8 @@ public final class PlayerStats {
       g.fillRect(0, 0, 320, 240);
       if(active) {
          board.draw(g, !GameCanvas.tipsSeen && state == 1);
-         if (barSize != 0) {
-            g.clipRect((320 - barSize)>>1, (240 - barSize)>>1, barSize, barSize);
+         if (squareSize != 0) {
+            g.clipRect((320 - squareSize)>>1, (240 - squareSize)>>1, squareSize, squareSize);
             GameCanvas.drawStaticBackground(g, false, false);
             g.drawImage(GameResources.winImage, imagePos[0], imagePos[1], Graphics.LEFT | Graphics.TOP);
             g.setClip(0, 0, 320, 240);
@@ -258,8 +258,8 @@ public final class PlayerStats {
                   captured = true;
                } else {
                   holdTime += delta;
-                  // barSize only ever grows.
-                  barSize = Math.max(barSize, result.getSize());
+                  // squareSize only ever grows.
+                  squareSize = Math.max(squareSize, result.getSize());
                   // localTime is 1 until 600 ms and 0 at 5600 ms. alpha goes from (1-cos(3π/4))/2
                   // ≈ 0.854 to 1, so the image ends with its bottom-right corner at the screen
                   // corner.
@@ -322,7 +322,7 @@ public final class PlayerStats {
          // This is the inverse of getChargePercent: 37 gives 100 charge, which reads back as 37.
          charge = chargePercent / (0.37f);
          imagePos = new int[2];
-         barSize = 0;
+         squareSize = 0;
          bannerTime = 0;
          bannerSlide = 0;
          imagePos[0] = 320;
@@ -440,7 +440,7 @@ public final class PlayerStats {
          points = 0;
          charge = 0;
          // a restart during the ending closes its square, and the next ending is captured anew
-         barSize = 0;
+         squareSize = 0;
          captured = false;
          ready = false;
          board.reset();

@@ -20,7 +20,7 @@ public class WinTest {
         Phone.waitFor("the ending", 5000, () -> PlayerStats.getLevel() == 0 && PlayerStats.state == 5);
         assertFalse(PlayerStats.canAdvance());
         Phone.waitFor("the end of the ending", 15000, PlayerStats::canAdvance);
-        assertEquals("the square covers the screen", 320, Phone.field(PlayerStats.class, "barSize"));
+        assertEquals("the square covers the screen", 320, Phone.field(PlayerStats.class, "squareSize"));
         Phone.waitForState(2, 4000);
         Phone.choose(0);
         Phone.waitForState(6, 1000);
@@ -35,7 +35,7 @@ public class WinTest {
         GameCanvas.playerLevel = 10;
         GameCanvas.scoreValue = 27700;
         Phone.waitForState(7, 2000);
-        Phone.waitFor("the square opening", 10000, () -> (Integer) Phone.field(PlayerStats.class, "barSize") > 0);
+        Phone.waitFor("the square opening", 10000, () -> (Integer) Phone.field(PlayerStats.class, "squareSize") > 0);
         Phone.canvas.hideNotify();
         Phone.waitForState(9, 1000);
         Phone.choose(1);
@@ -44,6 +44,6 @@ public class WinTest {
         Phone.waitForState(7, 1000);
         Phone.pause(300);
         assertEquals(1, PlayerStats.getLevel());
-        assertEquals("no square over the new game", 0, Phone.field(PlayerStats.class, "barSize"));
+        assertEquals("no square over the new game", 0, Phone.field(PlayerStats.class, "squareSize"));
     }
 }

@@ -409,7 +409,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                         }
 
                         // mode 0 is the only mode in which the soft keys open other screens. Modes
-                        // 1 and 2 only raise pendingAdvance for PlayerStats.
+                        // 1 and 2 only raise PlayerStats.advance.
                         if (leftSoftPressed && leftSoftKey != 0) {
                             switch(PlayerStats.state) {
                                 case 0:

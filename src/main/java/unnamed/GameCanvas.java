@@ -578,11 +578,8 @@ public final class GameCanvas extends Canvas implements Runnable{
                         // updateSoftKeys). It restores currentItem so the previewed item is
                         // discarded.
                         if (rightSoftPressed && rightSoftKey != 0 && returnState == 3) {
-                            currentItem = GameResources.currentId;
                             // the cursor goes back too, so later steps start from that item
-                            while (GameResources.order[menuCursor] != currentItem) {
-                                menuCursor = (menuCursor + 1) % GameResources.count;
-                            }
+                            pointPickerAtLanguage();
                             MusicPlayer.play((byte)1);
                             changeState(returnState);
                         }
@@ -930,15 +927,7 @@ public final class GameCanvas extends Canvas implements Runnable{
                                 GameResources.prepare();
                             }
 
-                            // When currentId is not in order, menuCursor and currentItem keep
-                            // their previous values.
-                            for(int i = 0; i < GameResources.count; ++i) {
-                                if (GameResources.order[i] == GameResources.currentId) {
-                                    menuCursor = i;
-                                    currentItem = GameResources.currentId;
-                                    break;
-                                }
-                            }
+                            pointPickerAtLanguage();
 
                             GameResources.refresh(0);
                             if (GameResources.currentId == -1) {
@@ -1392,6 +1381,20 @@ public final class GameCanvas extends Canvas implements Runnable{
     public static void drawStaticBackground(Graphics g, boolean withBase, boolean withBanner) {
         g.drawImage(GameResources.backgroundAlt, 0, 0, Graphics.LEFT | Graphics.TOP);
         g.drawImage(GameResources.groundImage, 0, bgOffsetY, Graphics.LEFT | Graphics.TOP);
+    }
+
+    /**
+     * Puts menuCursor and currentItem on the language in force. When currentId is not in order,
+     * both keep their previous values.
+     */
+    private static void pointPickerAtLanguage() {
+        for(int i = 0; i < GameResources.count; ++i) {
+            if (GameResources.order[i] == GameResources.currentId) {
+                menuCursor = i;
+                currentItem = GameResources.currentId;
+                break;
+            }
+        }
     }
 
     private static void setDescription() {
